@@ -1,0 +1,128 @@
+package text2barcode.models;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import text2barcode.ui.labels.ParameterInputDialog;
+
+public class DatabaseQueryBuilder
+{
+    public static String buildSelect(DatabaseType type,
+                                     String tableName,
+                                     String[] tableColumns,
+                                     String whereClause,
+                                     String whereArgs,
+                                     String groupBy,
+                                     String having,
+                                     String orderBy,
+                                     Integer limit) {
+        StringBuilder query = new StringBuilder();
+        final String quotedTable = quoteIdentifier(type, tableName);
+
+        String columns = "*";
+        if (tableColumns != null && tableColumns.length != 0) {
+            columns = Arrays.stream(tableColumns)
+                            .map(col -> quoteIdentifier(type, col))
+                            .collect(Collectors.joining(",\n\t", "\n\t", ""));
+        }
+
+        if (type == DatabaseType.SQLSERVER && limit != null)
+            query.append("SELECT TOP ").append(limit).append(" ").append(columns);
+        else if (type == DatabaseType.FIREBIRD && limit != null)
+            query.append("SELECT FIRST ").append(limit).append(" ").append(columns);
+        else
+            query.append("SELECT ").append(columns);
+
+        query.append("\nFROM ").append(quotedTable);
+
+        if (whereClause != null && !whereClause.trim().isEmpty()) {
+            query.append("\nWHERE ").append(whereClause);
+            if (whereArgs != null && !whereArgs.trim().isEmpty())
+                query.append(" ").append(whereArgs);
+        }
+
+        if (groupBy != null && !groupBy.trim().isEmpty())
+            query.append("\nGROUP BY ").append(groupBy);
+
+        if (having != null && !having.trim().isEmpty())
+            query.append("\nHAVING ").append(having);
+
+        if (orderBy != null && !orderBy.trim().isEmpty())
+            query.append("\nORDER BY ").append(orderBy);
+
+        if (type != DatabaseType.SQLSERVER && type != DatabaseType.FIREBIRD && limit != null)
+            query.append("\nLIMIT ").append(limit);
+
+        return query.toString();
+    }
+
+    private static String quoteIdentifier(DatabaseType type, String identifier) {
+        if (identifier == null) return null;
+        switch (type) {
+            case MYSQL:
+            case MARIADB:
+                return "`" + identifier + "`";
+            case POSTGRESQL:
+            case ORACLE:
+            case SQLITE:
+            case FIREBIRD:
+                return "\"" + identifier + "\"";
+            case SQLSERVER:
+                return "[" + identifier + "]";
+            default:
+                return identifier;
+        }
+    }
+
+    public static boolean isSafeReadOnlyQuery(String query) {
+        if (query == null) return false;
+
+        query = query.replaceAll("(?s)/\\*.*?\\*/", "").replaceAll("(?m)--.*?$", "").trim().toLowerCase();
+
+        if (!query.startsWith("select"))
+            return false;
+
+        String[] forbiddenKeywords = {
+            "insert", "update", "delete", "drop", "alter",
+            "create", "merge", "truncate", "grant", "revoke"
+        };
+
+        for (String keyword : forbiddenKeywords)
+            if (query.matches("(?s).*\\b" + keyword + "\\b.*"))
+                return false;
+
+        return true;
+    }
+
+    public static Set<String> extractNamedParameters(String query) {
+        Set<String> params = new LinkedHashSet<>();
+        Matcher matcher = Pattern.compile(":([a-zA-Z_][a-zA-Z0-9_]*)").matcher(query);
+        while (matcher.find())
+            params.add(matcher.group(1));
+        return params;
+    }
+
+    public static String substituteParameters(String query, Map<String, String> values) {
+        for (Map.Entry<String, String> entry : values.entrySet())
+            query = query.replace(":" + entry.getKey(), entry.getValue());
+        return query;
+    }
+
+    public static Map<String, String> promptForParameters(Set<String> params) {
+        return ParameterInputDialog.showDialog(null, params);
+    }
+
+    public static String prepareQuery(String query) throws Exception {
+        Set<String> params = extractNamedParameters(query);
+        if (!params.isEmpty()) {
+            Map<String, String> values = promptForParameters(params);
+            query = substituteParameters(query, values);
+        }
+        return query;
+    }
+}
