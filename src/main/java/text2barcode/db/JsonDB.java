@@ -1,4 +1,4 @@
-package text2barcode.jackson;
+package text2barcode.db;
 
 import com.fasterxml.jackson.annotation.JsonTypeName;
 
