@@ -4,6 +4,7 @@ package juno.concurrent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
+import java.util.function.Consumer;
 
 public class Async<T> {
    private final CompletableFuture<T> future;
@@ -24,5 +25,17 @@ public class Async<T> {
       } catch (final CompletionException e) {
          throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
       }
+   }
+
+   /** Calls one of the two when the value is ready, on the Swing thread. */
+   public void execute(final Consumer<T> onValue, final Consumer<Exception> onError) {
+      future.whenComplete((value, error) -> javax.swing.SwingUtilities.invokeLater(() -> {
+         if (error == null) {
+            onValue.accept(value);
+         } else {
+            final Throwable cause = error instanceof CompletionException ? error.getCause() : error;
+            onError.accept(cause instanceof Exception ? (Exception) cause : new Exception(cause));
+         }
+      }));
    }
 }

@@ -93,7 +93,8 @@ public final class AppData {
      */
     public synchronized void guardarOrFail() throws Exception{
         try {
-            JsonMapper.getInstance().writeObject(this, FILE);
+            FILE.getParentFile().mkdirs();
+            JsonMapper.getInstance().writeObject(FILE, this);
         } catch (Exception e) {
             // Whatever the cause, the original exception is replaced by this fixed message.
             throw new Exception(""

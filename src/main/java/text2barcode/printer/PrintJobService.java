@@ -20,6 +20,7 @@ import juno.util.Strings;
 
 import org.apache.commons.lang3.SystemUtils;
 
+import text2barcode.ui.printer.Input;
 import text2barcode.components.AdvertisingDialog;
 import text2barcode.components.MainFrame;
 import text2barcode.config.AppConfigs;

@@ -18,6 +18,7 @@ import juno.util.Collect;
 
 import org.apache.commons.lang3.SystemUtils;
 
+import text2barcode.printing.UsbPrinter;
 import text2barcode.events.Events;
 import text2barcode.lib.Lang;
 import text2barcode.model.T2bTemplate;

@@ -26,6 +26,7 @@ import juno.io.IOUtils;
 import juno.util.Base64;
 import juno.util.Strings;
 
+import text2barcode.ui.printer.Input;
 import text2barcode.model.T2bReplacement;
 import text2barcode.model.T2bTemplate;
 import text2barcode.utils.Log;

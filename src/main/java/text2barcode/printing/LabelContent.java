@@ -13,7 +13,8 @@ import java.util.regex.Pattern;
 import juno.util.Convert;
 import juno.util.Lists;
 
-import text2barcode.models.TextLabelFormat;
+import text2barcode.model.T2bLabelCsv;
+import text2barcode.ui.printer.Input;
 import text2barcode.utils.Log;
 import text2barcode.utils.Utils;
 
@@ -32,10 +33,10 @@ public class LabelContent {
     public final String content;
     public final List<Input> inputs;
     public final List<PrinterSocket> printerNames;
-    public final List<TextLabelFormat> labelFormats;
+    public final List<T2bLabelCsv> labelFormats;
     public final List<ZplResize> zplResizes;
 
-    public LabelContent(String content, List<Input> inputs, List<PrinterSocket> printerNames, List<TextLabelFormat> labelFormats, List<ZplResize> zplResizes) {
+    public LabelContent(String content, List<Input> inputs, List<PrinterSocket> printerNames, List<T2bLabelCsv> labelFormats, List<ZplResize> zplResizes) {
         this.content = content;
         this.inputs = inputs;
         this.printerNames = printerNames;
@@ -50,7 +51,7 @@ public class LabelContent {
         List<Input> inputs = Input.query(content);
         List<PrinterSocket> printerNames = new ArrayList<>();
         List<ZplResize> zplResizes = new ArrayList<>();
-        List<TextLabelFormat> labelFormats = new ArrayList<>();
+        List<T2bLabelCsv> labelFormats = new ArrayList<>();
 
         // Printer-name lines are removed first, so an IP written after "PRINTERNAME:" is not
         // matched again by the IP-plus-port pattern below.
@@ -119,12 +120,12 @@ public class LabelContent {
         return content;
     }
 
-    public static String extractLabelFormats(String content, List<TextLabelFormat> out) {
+    public static String extractLabelFormats(String content, List<T2bLabelCsv> out) {
         Matcher matcher = PATTERN_LABEL_FORMAT.matcher(content);
         while(matcher.find()) {
             String labelformat = matcher.group();
             String name = labelformat.replaceFirst("(?i)labelformat: ?", "");
-            TextLabelFormat format = TextLabelFormat.findByName(name);
+            T2bLabelCsv format = T2bLabelCsv.findByName(name);
             if(format != null) {
                 out.add(format);
                 /* Reemplazar el formato para que sea compilada posteriormente */
@@ -189,7 +190,7 @@ public class LabelContent {
             System.out.println(printerName.getId());
         }
         System.out.println("--- LABELFORMAT ---");
-        for (TextLabelFormat labelFormat : labelContent.labelFormats) {
+        for (T2bLabelCsv labelFormat : labelContent.labelFormats) {
             System.out.println(labelFormat.name);
         }
         System.out.println("--- RESIZE ---");

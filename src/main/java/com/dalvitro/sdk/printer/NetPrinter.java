@@ -15,6 +15,11 @@ public class NetPrinter extends PrinterSocket {
     public final int port;
     private Socket socket;
 
+    public NetPrinter(String host, int port) {
+        this.host = host;
+        this.port = port;
+    }
+
     public NetPrinter(String address) {
         String value = address == null ? "" : address.trim();
         int colon = value.lastIndexOf(':');

@@ -19,16 +19,15 @@ import javax.swing.JTextArea;
 import javax.swing.JTextPane;
 import javax.swing.LayoutStyle;
 
-import text2barcode.app.template.models.T2bTemplate;
-import text2barcode.common.components.mediator.DialogMediator;
-import text2barcode.common.components.mediator.PanelColleague;
+import text2barcode.components.template.DialogMediator;
+import text2barcode.model.T2bTemplate;
 import text2barcode.utils.Sys;
 
 /**
  * Mediator page that edits the template's textInyection. The model holds the value:
  * reloadColleague loads the text area from it and commitColleague writes it back.
  */
-public class TextInyectionPanel extends JPanel implements PanelColleague {
+public class TextInyectionPanel extends JPanel implements DialogMediator.Colleague<T2bTemplate> {
 
     /**
      * The mediator is only stored here. The model is read later, so the text area shows the
