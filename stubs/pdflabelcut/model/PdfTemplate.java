@@ -5,6 +5,7 @@
 package pdflabelcut.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,15 +26,22 @@ public class PdfTemplate extends JsonModel {
 
     /** An area of a page in PDF points, measured from the page's top-left corner. */
     public static class Area {
+        @JsonProperty
         public float x;
+        @JsonProperty
         public float y;
+        @JsonProperty
         public float width;
+        @JsonProperty
         public float height;
     }
 
+    @JsonProperty
     public String name = "";
     /** Where the cut labels are written; empty means the folder "cut" beside the PDF. */
+    @JsonProperty
     public String outputFolder = "";
+    @JsonProperty
     public List<Area> areas = new ArrayList<>();
 
     @JsonIgnore

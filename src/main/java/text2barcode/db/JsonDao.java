@@ -49,6 +49,7 @@ public class JsonDao<T extends JsonModel> {
    }
    public synchronized void writeObjects(final List<T> list) throws Exception {
       final File file = getFile();
+      file.getParentFile().mkdirs();
       mapper.writeObject(file, list);
       isCacheValid = false; // Invalidate cache after write
    }

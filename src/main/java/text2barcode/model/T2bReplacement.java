@@ -1,5 +1,7 @@
 package text2barcode.model;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import com.dalvitro.sdk.printer.PrinterSocket;
 import com.dalvitro.sdk.zpl.ZplResize;
 
@@ -21,7 +23,9 @@ public class T2bReplacement {
 
     private static final Pattern PATTERN_SIZE = Pattern.compile("\\^(PW|LL)[0-9]+|\\^MN[A-Z](,[0-9]+)?");
 
+    @JsonProperty
     public String search = "";
+    @JsonProperty
     public String replace = "";
 
     public static String applyAllReplacements(String data, List<T2bReplacement> replacements) {

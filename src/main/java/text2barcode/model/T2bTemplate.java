@@ -1,5 +1,7 @@
 package text2barcode.model;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import com.dalvitro.sdk.Unit;
 import com.dalvitro.sdk.zpl.ZplLabel;
 
@@ -25,44 +27,76 @@ public class T2bTemplate extends JsonModel implements Comparable<T2bTemplate> {
 
     public enum FilePrintMode { RAW, PDF, IMAGE, CSV }
 
+    @JsonProperty
     public String name = "";
+    @JsonProperty
     public ServiceType serviceType = ServiceType.fileScan;
     /* Watched folder and the files taken from it */
+    @JsonProperty
     public String folder = "";
+    @JsonProperty
     public FilePrintMode filePrintMode = FilePrintMode.RAW;
+    @JsonProperty
     public String lookFileExt = "txt";
+    @JsonProperty
     public boolean isLookFileName;
+    @JsonProperty
     public String lookFileName = "";
+    @JsonProperty
     public boolean isUnzip;
+    @JsonProperty
     public boolean removeResiduesTheZip;
     /** 0 moves the file to trash, 1 changes its extension to postChangeExt. */
+    @JsonProperty
     public int postFileAction;
+    @JsonProperty
     public String postChangeExt = "printed";
     /* CSV files */
+    @JsonProperty
     public String formatUid = "";
+    @JsonProperty
     public String fileDelimiter = ",";
+    @JsonProperty
     public boolean firstRecordAsHeader = true;
     /** 0 driver printer (printerName), 1 network printer (printerUid, host:port), 3 file (printerPath). */
+    @JsonProperty
     public int printerType;
+    @JsonProperty
     public String printerName = "";
+    @JsonProperty
     public String printerUid = "";
+    @JsonProperty
     public String printerPath = "";
+    @JsonProperty
     public String printerPdf = "";
+    @JsonProperty
     public boolean isHardwareAcceleration = true;
     /** 0 raw, 1 ZPL, 2 ESC/POS. */
+    @JsonProperty
     public int printerMode;
+    @JsonProperty
     public int printerDpi = 203;
+    @JsonProperty
     public String codepage = "UTF-8";
     /** 0 black and white, 1 dithering. */
+    @JsonProperty
     public int imageFilterType;
     /* Label size and gap in millimetres */
+    @JsonProperty
     public float w;
+    @JsonProperty
     public float h;
+    @JsonProperty
     public boolean isGap;
+    @JsonProperty
     public float gap;
+    @JsonProperty
     public String prefix = "";
+    @JsonProperty
     public String suffix = "";
+    @JsonProperty
     public String textInyection = "";
+    @JsonProperty
     public List<T2bReplacement> replacements = new ArrayList<>();
 
     public File path() {

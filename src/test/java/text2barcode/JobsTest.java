@@ -1,0 +1,216 @@
+package text2barcode;
+
+import java.awt.HeadlessException;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import text2barcode.config.AppConfigs;
+import text2barcode.config.AppData;
+import text2barcode.config.DemoConfig;
+import text2barcode.config.LicenseConfig;
+import text2barcode.events.Events;
+import text2barcode.model.T2bTemplate;
+import text2barcode.printer.TemplatePrinter;
+import text2barcode.service.WatchFiles;
+import text2barcode.service.WebPrintServer;
+import text2barcode.service.internal.ThreadError;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The program's jobs, each through its own code, printing to a TCP listener on this machine. */
+class JobsTest {
+
+    @TempDir
+    Path dir;
+
+    ServerSocket listener;
+    final BlockingQueue<String> received = new ArrayBlockingQueue<>(16);
+
+    @BeforeEach
+    void listen() throws Exception {
+        listener = new ServerSocket(0);
+        Thread t = new Thread(() -> {
+            while (!listener.isClosed()) {
+                try (Socket s = listener.accept(); InputStream in = s.getInputStream()) {
+                    received.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        DemoConfig.get().count = 0;
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        listener.close();
+    }
+
+    T2bTemplate template(String ext) throws Exception {
+        T2bTemplate t = new T2bTemplate();
+        t.name = "t-" + UUID.randomUUID();
+        t.folder = dir.toString();
+        t.lookFileExt = ext;
+        t.printerType = 1;
+        t.printerUid = "localhost:" + listener.getLocalPort();
+        t.postFileAction = 1;
+        T2bTemplate.dao.save(t);
+        return t;
+    }
+
+    @Test
+    void templateIsSavedAndReadBack() throws Exception {
+        T2bTemplate t = template("zpl");
+        t.prefix = "^XA";
+        T2bTemplate.dao.save(t);
+        T2bTemplate read = T2bTemplate.dao.find(t.uuid);
+        assertEquals(t.name, read.name);
+        assertEquals("^XA", read.prefix);
+        assertEquals(listener.getLocalPort(), Integer.parseInt(read.printerUid.split(":")[1]));
+        assertTrue(new File(System.getProperty("text2barcode.home"), "data").isDirectory());
+    }
+
+    @Test
+    void watchedZplFileIsPrintedThenRenamed() throws Exception {
+        T2bTemplate t = template("zpl");
+        Files.writeString(dir.resolve("a.zpl"), "^XA^FDHello^FS^XZ");
+        Files.writeString(dir.resolve("b.txt"), "not this one");
+        List<T2bTemplate> list = new ArrayList<>(List.of(t));
+        WatchFiles watch = new WatchFiles(list);
+        watch.start();
+        try {
+            String data = received.poll(20, TimeUnit.SECONDS);
+            assertNotNull(data);
+            assertTrue(data.contains("^FDHello^FS"), data);
+            for (int i = 0; i < 50 && !Files.exists(dir.resolve("a.printed")); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(Files.exists(dir.resolve("a.printed")));
+            assertTrue(Files.exists(dir.resolve("b.txt")));
+        } finally {
+            watch.stop();
+        }
+    }
+
+    @Test
+    void csvRowsPrintWithTheirFormat() throws Exception {
+        File formats = new File(AppData.get().folderForFormats);
+        formats.mkdirs();
+        Files.writeString(new File(formats, "shelf.zpl").toPath(), "^XA^FD%name%:%price%^FS^XZ");
+        T2bTemplate t = template("csv");
+        t.filePrintMode = T2bTemplate.FilePrintMode.CSV;
+        t.formatUid = "shelf.zpl";
+        File csv = dir.resolve("items.csv").toFile();
+        Files.writeString(csv.toPath(), "name,price\nApple,3\nPear,4\n");
+        new WatchFiles(new ArrayList<>()).fileDetection(t, csv);
+        assertTrue(received.poll(10, TimeUnit.SECONDS).contains("^FDApple:3^FS"));
+        assertTrue(received.poll(10, TimeUnit.SECONDS).contains("^FDPear:4^FS"));
+    }
+
+    @Test
+    void watchedPdfPrintsAsZplImage() throws Exception {
+        T2bTemplate t = template("pdf");
+        t.filePrintMode = T2bTemplate.FilePrintMode.PDF;
+        t.w = 50;
+        t.h = 25;
+        File pdf = dir.resolve("label.pdf").toFile();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage(new PDRectangle(144, 72)));
+            doc.save(pdf);
+        }
+        new WatchFiles(new ArrayList<>()).fileDetection(t, pdf);
+        String data = received.poll(20, TimeUnit.SECONDS);
+        assertTrue(data.startsWith("^XA") && data.contains("^GFA,"), data);
+        assertTrue(Files.exists(dir.resolve("label.printed")));
+    }
+
+    @Test
+    void unreachablePrinterIsReportedAsError() throws Exception {
+        BlockingQueue<ThreadError> errors = new ArrayBlockingQueue<>(4);
+        Events.registerError(evt -> errors.add(evt.getValue()));
+        T2bTemplate t = template("zpl");
+        listener.close();
+        File file = dir.resolve("c.zpl").toFile();
+        Files.writeString(file.toPath(), "^XA^FDx^FS^XZ");
+        new WatchFiles(new ArrayList<>()).fileDetection(t, file);
+        assertNotNull(errors.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void freePrintLimitCountsThenAsksForTheAdvertisement() throws Exception {
+        T2bTemplate t = template("zpl");
+        DemoConfig demo = DemoConfig.get();
+        demo.count = AppConfigs.getPrintLimitForFreeVersion() - 1;
+        new TemplatePrinter(t).printRaw("^XA^FD1^FS^XZ");
+        assertEquals(AppConfigs.getPrintLimitForFreeVersion(), demo.count);
+        assertNotNull(received.poll(10, TimeUnit.SECONDS));
+        // At the limit the advertising dialog is opened, which a machine without a screen refuses.
+        assertThrows(HeadlessException.class, () -> new TemplatePrinter(t).printRaw("^XA^FD2^FS^XZ"));
+    }
+
+    @Test
+    void licenceAndTrialAreRefused() {
+        Exception e = assertThrows(Exception.class, () -> DemoConfig.get().probar());
+        assertEquals("The licence portal is not available", e.getMessage());
+        assertFalse(LicenseConfig.get().isActiveKey());
+        assertFalse(LicenseConfig.get().canTry());
+    }
+
+    @Test
+    void webServerPrintsPostedDataWithATemplate() throws Exception {
+        T2bTemplate t = template("zpl");
+        AppData appData = AppData.get();
+        try (ServerSocket free = new ServerSocket(0)) {
+            appData.webPrintPort = free.getLocalPort();
+        }
+        WebPrintServer server = WebPrintServer.getInstance();
+        server.start();
+        try {
+            assertEquals(appData.webPrintPort, server.getActiveHttpPort());
+            URL url = new URL("http://localhost:" + appData.webPrintPort + "/print");
+            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            String body = "template=" + URLEncoder.encode(t.name, "UTF-8") + "&data=" + URLEncoder.encode("^XA^FDWeb^FS^XZ", "UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
+            assertTrue(received.poll(10, TimeUnit.SECONDS).contains("^FDWeb^FS"));
+        } finally {
+            server.stop();
+        }
+        assertEquals(-1, server.getActiveHttpPort());
+    }
+}
