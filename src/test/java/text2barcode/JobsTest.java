@@ -155,6 +155,20 @@ class JobsTest {
     }
 
     @Test
+    void imageInReceiptModeIsWrittenAsEscPosToAFilePrinter() throws Exception {
+        T2bTemplate t = template("png");
+        t.printerType = 3;
+        t.printerPath = dir.resolve("out.bin").toString();
+        t.printerMode = 2;
+        t.filePrintMode = T2bTemplate.FilePrintMode.IMAGE;
+        File png = dir.resolve("logo.png").toFile();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        new WatchFiles(new ArrayList<>()).fileDetection(t, png);
+        byte[] out = Files.readAllBytes(dir.resolve("out.bin"));
+        assertTrue(out.length > 40 && out[0] == 0x1B && out[1] == '@');
+    }
+
+    @Test
     void unreachablePrinterIsReportedAsError() throws Exception {
         BlockingQueue<ThreadError> errors = new ArrayBlockingQueue<>(4);
         Events.registerError(evt -> errors.add(evt.getValue()));
