@@ -43,6 +43,9 @@ public final class Strings {
       result.add(s.substring(from));
       return result;
    }
+   public static String join(final String[] items, final String separator) {
+      return String.join(separator, items);
+   }
    public static <T> String join(final Iterable<T> items, final String separator) {
       return join(items, separator, String::valueOf);
    }

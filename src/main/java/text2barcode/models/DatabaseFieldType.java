@@ -5,7 +5,7 @@ import java.util.Date;
 
 import juno.util.Convert;
 
-import text2barcode.datasource.ColumnType;
+import text2barcode.lib.data.ColumnType;
 
 public enum DatabaseFieldType {
     BLOB, DATE, INTEGER, REAL, STRING, UNKNOWN;

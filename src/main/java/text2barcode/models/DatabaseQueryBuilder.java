@@ -1,14 +1,18 @@
 package text2barcode.models;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import text2barcode.ui.labels.ParameterInputDialog;
+import text2barcode.ui.printer.DynamicForm;
+import text2barcode.ui.printer.Input;
 
 public class DatabaseQueryBuilder
 {
@@ -114,7 +118,15 @@ public class DatabaseQueryBuilder
     }
 
     public static Map<String, String> promptForParameters(Set<String> params) {
-        return ParameterInputDialog.showDialog(null, params);
+        List<Input> inputs = new ArrayList<>();
+        for (String param : params)
+            inputs.add(new Input(Input.Type.TEXT, param, ":" + param));
+        if (!new DynamicForm(inputs).showDialog())
+            throw new RuntimeException("Operation canceled");
+        Map<String, String> values = new LinkedHashMap<>();
+        for (Input input : inputs)
+            values.put(input.name, input.value);
+        return values;
     }
 
     public static String prepareQuery(String query) throws Exception {

@@ -23,4 +23,9 @@ public final class Log {
     public static void e(Exception e) {
         e.printStackTrace();
     }
+
+    public static void e(String message, Exception e) {
+        System.err.println(message);
+        e.printStackTrace();
+    }
 }

@@ -30,6 +30,10 @@ import text2barcode.lib.data.JDBCDataSource;
 import text2barcode.lib.data.JDBCDataSourceStrategy;
 import text2barcode.lib.data.ODBCDataReader;
 import text2barcode.lib.data.ODBCDataSourceStrategy;
+import text2barcode.models.DatabaseField;
+import text2barcode.models.DatabaseFieldType;
+import text2barcode.models.DatabaseQueryBuilder;
+import text2barcode.models.DatabaseType;
 import text2barcode.utils.Log;
 
 /**

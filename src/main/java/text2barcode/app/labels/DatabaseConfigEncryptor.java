@@ -21,7 +21,7 @@ public class DatabaseConfigEncryptor {
 	/**
 	 * One shared instance serves both directions, so decryption needs the key used to encrypt.
 	 */
-	private static final Crypto CRYPTO = Crypto.createAES();
+	private static final Crypto CRYPTO = Crypto.get();
 
 	public static class Serializer extends JsonSerializer<DatabaseConfig> {
 		@Override

@@ -40,12 +40,14 @@ import juno.util.Strings;
 import net.coderazzi.filters.gui.IFilterEditor;
 import net.coderazzi.filters.gui.TableFilterHeader;
 
-import text2barcode.app.printer.LabelPrintExecutor;
-import text2barcode.common.components.BaseTableModel;
-import text2barcode.common.components.ErrorProvider;
-import text2barcode.common.components.FlexibleColumnRenderer;
+import text2barcode.components.commons.BaseTableModel;
+import text2barcode.components.commons.ErrorProvider;
+import text2barcode.components.commons.FlexibleColumnRenderer;
+import text2barcode.lib.Lang;
 import text2barcode.lib.data.DataReaderStrategy;
-import text2barcode.utils.Lang;
+import text2barcode.models.DatabaseField;
+import text2barcode.models.RowData;
+import text2barcode.printer.PrintJobService;
 import text2barcode.utils.Log;
 import text2barcode.utils.SwingUtil;
 
@@ -258,7 +260,7 @@ public class PrintRecordsDialog extends JDialog {
             final DriverPrinter driverPrinter = getSelectedPrinter();
 
             // Crea un executor y le asigna la impresora seleccionada
-            LabelPrintExecutor executor = new LabelPrintExecutor();
+            PrintJobService executor = new PrintJobService();
             executor.printers.add(driverPrinter);
 
             // Obtener el intervalo de pallets
@@ -411,7 +413,7 @@ public class PrintRecordsDialog extends JDialog {
     /**
      * Método central de impresión que maneja ambos modos de intervalo
      */
-    public void print(LabelPrintExecutor executor, String code, String charset, String palletLabel, int palletInterval, TextLabelFormat.PalletIntervalMode intervalMode) throws Exception {
+    public void print(PrintJobService executor, String code, String charset, String palletLabel, int palletInterval, TextLabelFormat.PalletIntervalMode intervalMode) throws Exception {
         // Both pallet modes go through here; the mode decides whether the interval counts copies
         // or rows.
         Log.d("PrintRecordsDialog.print: charset:" + charset + ", palletInterval:" + palletInterval + ", intervalMode:" + intervalMode);
@@ -453,7 +455,7 @@ public class PrintRecordsDialog extends JDialog {
     /**
      * Imprime por número de copias completadas con pallet correcto
      */
-    private void printByCopies(LabelPrintExecutor executor,
+    private void printByCopies(PrintJobService executor,
                                String code,
                                String charset,
                                String palletLabel,
@@ -498,7 +500,7 @@ public class PrintRecordsDialog extends JDialog {
 
                     // Each pallet is sent as its own print job. The buffer and the counts are then
                     // reset so the next pallet starts empty.
-                    executor.print(buffer.toString(), charset);
+                    executor.prepareAndExecute(buffer.toString(), charset);
                     buffer.setLength(0);
                     accumulatedCopies.clear();
 
@@ -524,7 +526,7 @@ public class PrintRecordsDialog extends JDialog {
                 writePalletLabel(buffer, palletLabel, databaseFields, accumulatedRows,
                         currentPallet, totalPallets, palletInterval, TextLabelFormat.PalletIntervalMode.BY_COPIES);
             }
-            executor.print(buffer.toString(), charset);
+            executor.prepareAndExecute(buffer.toString(), charset);
         }
     }
 
@@ -562,7 +564,7 @@ public class PrintRecordsDialog extends JDialog {
     /**
      * Imprime por número de items
      */
-    private void printByItems(LabelPrintExecutor executor,
+    private void printByItems(PrintJobService executor,
                               String code,
                               String charset,
                               String palletLabel,
@@ -593,7 +595,7 @@ public class PrintRecordsDialog extends JDialog {
                 // rows.
                 writePalletLabel(buffer, palletLabel, databaseFields, accumulatedRows,
                         currentPallet, totalPallets, palletInterval, intervalMode);
-                executor.print(buffer.toString(), charset);
+                executor.prepareAndExecute(buffer.toString(), charset);
                 buffer.setLength(0);
                 accumulatedRows.clear();
 
@@ -610,7 +612,7 @@ public class PrintRecordsDialog extends JDialog {
                 writePalletLabel(buffer, palletLabel, databaseFields, accumulatedRows,
                         currentPallet, totalPallets, palletInterval, intervalMode);
             }
-            executor.print(buffer.toString(), charset);
+            executor.prepareAndExecute(buffer.toString(), charset);
         }
     }
 

@@ -1,0 +1,122 @@
+package text2barcode.lib.data;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+
+/**
+ * The rows of a query, read through JDBC. Closing it closes the statement and the connection.
+ */
+public class JDBCDataReader implements DataReaderStrategy {
+
+    private final Connection connection;
+    private final Statement statement;
+    private final ResultSet resultSet;
+    private final String[] columnNames;
+    private final ColumnType[] columnTypes;
+
+    JDBCDataReader(Connection connection, String query) throws SQLException {
+        this.connection = connection;
+        try {
+            statement = connection.createStatement();
+            resultSet = statement.executeQuery(query);
+        } catch (SQLException e) {
+            connection.close();
+            throw e;
+        }
+        ResultSetMetaData meta = resultSet.getMetaData();
+        columnNames = new String[meta.getColumnCount()];
+        columnTypes = new ColumnType[columnNames.length];
+        for (int i = 0; i < columnNames.length; i++) {
+            columnNames[i] = meta.getColumnLabel(i + 1);
+            columnTypes[i] = columnType(meta.getColumnType(i + 1));
+        }
+    }
+
+    public static JDBCDataReader query(JDBCDataSource dataSource, String query) throws Exception {
+        return new JDBCDataReader(dataSource.getConnection(), query);
+    }
+
+    public static JDBCDataReader query(Connection connection, String query) throws SQLException {
+        return new JDBCDataReader(connection, query);
+    }
+
+    static ColumnType columnType(int sqlType) {
+        switch (sqlType) {
+            case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER:
+                return ColumnType.INTEGER;
+            case Types.BIGINT:
+                return ColumnType.LONG;
+            case Types.REAL: case Types.FLOAT: case Types.DOUBLE: case Types.DECIMAL: case Types.NUMERIC:
+                return ColumnType.REAL;
+            case Types.CHAR: case Types.VARCHAR: case Types.LONGVARCHAR: case Types.NCHAR: case Types.NVARCHAR: case Types.LONGNVARCHAR: case Types.CLOB:
+                return ColumnType.STRING;
+            case Types.DATE: case Types.TIME: case Types.TIMESTAMP: case Types.TIMESTAMP_WITH_TIMEZONE:
+                return ColumnType.DATE;
+            case Types.BIT: case Types.BOOLEAN:
+                return ColumnType.BOOLEAN;
+            case Types.BINARY: case Types.VARBINARY: case Types.LONGVARBINARY: case Types.BLOB:
+                return ColumnType.BLOB;
+            default:
+                return ColumnType.UNKNOWN;
+        }
+    }
+
+    @Override
+    public int getColumnCount() {
+        return columnNames.length;
+    }
+
+    @Override
+    public String[] getColumnNames() {
+        return columnNames;
+    }
+
+    @Override
+    public int getColumnIndex(String columnName) {
+        for (int i = 0; i < columnNames.length; i++) {
+            if (columnNames[i].equalsIgnoreCase(columnName)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public String getColumnName(int columnIndex) {
+        return columnIndex >= 0 && columnIndex < columnNames.length ? columnNames[columnIndex] : null;
+    }
+
+    @Override
+    public ColumnType getColumnType(int column) {
+        return column >= 0 && column < columnTypes.length ? columnTypes[column] : ColumnType.UNKNOWN;
+    }
+
+    @Override
+    public boolean next() throws SQLException {
+        return resultSet.next();
+    }
+
+    @Override
+    public Object getValue(int column) throws SQLException {
+        return resultSet.getObject(column + 1);
+    }
+
+    @Override
+    public Object getValue(String columnName) throws SQLException {
+        return resultSet.getObject(columnName);
+    }
+
+    @Override
+    public void close() {
+        try {
+            statement.close();
+            connection.close();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+}
