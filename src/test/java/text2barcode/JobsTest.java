@@ -1,6 +1,5 @@
 package text2barcode;
 
-import java.awt.HeadlessException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -28,6 +27,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import text2barcode.components.AdvertisingDialog;
 import text2barcode.config.AppConfigs;
 import text2barcode.config.AppData;
 import text2barcode.config.DemoConfig;
@@ -188,8 +188,25 @@ class JobsTest {
         new TemplatePrinter(t).printRaw("^XA^FD1^FS^XZ");
         assertEquals(AppConfigs.getPrintLimitForFreeVersion(), demo.count);
         assertNotNull(received.poll(10, TimeUnit.SECONDS));
-        // At the limit the advertising dialog is opened, which a machine without a screen refuses.
-        assertThrows(HeadlessException.class, () -> new TemplatePrinter(t).printRaw("^XA^FD2^FS^XZ"));
+        // At the limit the advertising dialog opens; closed before its countdown ends, the print is refused.
+        Thread closer = new Thread(() -> {
+            for (int i = 0; i < 100; i++) {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w instanceof AdvertisingDialog && w.isVisible()) {
+                        javax.swing.SwingUtilities.invokeLater(w::dispose);
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        closer.start();
+        Exception e = assertThrows(Exception.class, () -> new TemplatePrinter(t).printRaw("^XA^FD2^FS^XZ"));
+        assertEquals("Limited free version", e.getMessage());
     }
 
     @Test
