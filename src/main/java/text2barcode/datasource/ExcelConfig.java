@@ -1,5 +1,7 @@
 package text2barcode.datasource;
 
+import text2barcode.lib.data.ExcelReader;
+
 /**
  * Settings for reading a spreadsheet source. Every setter returns this, so calls can be chained.
  */
