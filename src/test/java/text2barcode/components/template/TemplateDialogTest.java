@@ -51,6 +51,5 @@ class TemplateDialogTest {
         assertNotNull(saved);
         assertEquals("/tmp/labels", saved.folder);
         assertEquals("localhost:9100", saved.printerUid);
-
     }
 }
