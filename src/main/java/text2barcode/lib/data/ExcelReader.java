@@ -17,7 +17,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
  * The rows of one sheet of an Excel file (the selected sheet, or the first). Numbers, dates and
  * booleans keep their type; other cells are read as text.
  */
-public class ExcelReader implements DataReaderStrategy {
+public class ExcelReader extends ColumnNamesReader {
 
     /** A cell as the text Excel shows. */
     public static class CellValueFormatter {
@@ -30,7 +30,6 @@ public class ExcelReader implements DataReaderStrategy {
 
     private final Workbook workbook;
     private final Iterator<Row> rows;
-    private final String[] columnNames;
     private Row current;
     private Row pending;
 
@@ -63,31 +62,6 @@ public class ExcelReader implements DataReaderStrategy {
             workbook.close();
             throw e;
         }
-    }
-
-    @Override
-    public int getColumnCount() {
-        return columnNames.length;
-    }
-
-    @Override
-    public String[] getColumnNames() {
-        return columnNames;
-    }
-
-    @Override
-    public int getColumnIndex(String columnName) {
-        for (int i = 0; i < columnNames.length; i++) {
-            if (columnNames[i].equals(columnName)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
-    public String getColumnName(int columnIndex) {
-        return columnIndex >= 0 && columnIndex < columnNames.length ? columnNames[columnIndex] : null;
     }
 
     @Override

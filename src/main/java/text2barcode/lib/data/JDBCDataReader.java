@@ -10,12 +10,11 @@ import java.sql.Types;
 /**
  * The rows of a query, read through JDBC. Closing it closes the statement and the connection.
  */
-public class JDBCDataReader implements DataReaderStrategy {
+public class JDBCDataReader extends ColumnNamesReader {
 
     private final Connection connection;
     private final Statement statement;
     private final ResultSet resultSet;
-    private final String[] columnNames;
     private final ColumnType[] columnTypes;
 
     JDBCDataReader(Connection connection, String query) throws SQLException {
@@ -63,31 +62,6 @@ public class JDBCDataReader implements DataReaderStrategy {
             default:
                 return ColumnType.UNKNOWN;
         }
-    }
-
-    @Override
-    public int getColumnCount() {
-        return columnNames.length;
-    }
-
-    @Override
-    public String[] getColumnNames() {
-        return columnNames;
-    }
-
-    @Override
-    public int getColumnIndex(String columnName) {
-        for (int i = 0; i < columnNames.length; i++) {
-            if (columnNames[i].equalsIgnoreCase(columnName)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
-    public String getColumnName(int columnIndex) {
-        return columnIndex >= 0 && columnIndex < columnNames.length ? columnNames[columnIndex] : null;
     }
 
     @Override
