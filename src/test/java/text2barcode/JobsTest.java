@@ -27,6 +27,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import pdflabelcut.model.PdfTemplate;
+
 import text2barcode.components.AdvertisingDialog;
 import text2barcode.config.AppConfigs;
 import text2barcode.config.AppData;
@@ -152,6 +154,32 @@ class JobsTest {
         String data = received.poll(20, TimeUnit.SECONDS);
         assertTrue(data.startsWith("^XA") && data.contains("^GFA,"), data);
         assertTrue(Files.exists(dir.resolve("label.printed")));
+    }
+
+    @Test
+    void pdfWithACuttingTemplateIsCutIntoLabels() throws Exception {
+        T2bTemplate t = template("pdf");
+        t.filePrintMode = T2bTemplate.FilePrintMode.PDF;
+        PdfTemplate cut = new PdfTemplate();
+        cut.uuid = t.name;
+        PdfTemplate.Area area = new PdfTemplate.Area();
+        area.width = 72;
+        area.height = 36;
+        cut.areas.add(area);
+        PdfTemplate.dao.save(cut);
+        File pdf = dir.resolve("sheet.pdf").toFile();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage(PDRectangle.A6));
+            doc.addPage(new PDPage(PDRectangle.A6));
+            doc.save(pdf);
+        }
+        new WatchFiles(new ArrayList<>()).fileDetection(t, pdf);
+        try (PDDocument label = PDDocument.load(dir.resolve("cut/sheet_1.pdf").toFile())) {
+            assertEquals(72, label.getPage(0).getMediaBox().getWidth(), 0.01);
+        }
+        // The free version cuts the first page only.
+        assertFalse(Files.exists(dir.resolve("cut/sheet_2.pdf")));
+        assertTrue(Files.exists(dir.resolve("sheet.printed")));
     }
 
     @Test
