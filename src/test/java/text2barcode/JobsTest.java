@@ -267,6 +267,9 @@ class JobsTest {
             }
             assertEquals(200, c.getResponseCode());
             assertTrue(received.poll(10, TimeUnit.SECONDS).contains("^FDWeb^FS"));
+            // Paths other than the routes are files of public_html only.
+            URL file = new URL("http://localhost:" + appData.webPrintPort + "/etc/hostname");
+            assertEquals(404, ((HttpURLConnection) file.openConnection()).getResponseCode());
         } finally {
             server.stop();
         }

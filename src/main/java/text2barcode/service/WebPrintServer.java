@@ -26,6 +26,7 @@ import text2barcode.service.internal.ClientHttpRequest;
 import text2barcode.service.internal.HttpServer;
 import text2barcode.service.internal.ServerHttpResponse;
 import text2barcode.service.internal.ThreadError;
+import text2barcode.utils.FileManager;
 
 /**
  * The web print server on AppData.webPrintPort. GET /printers lists the printers that pass the
@@ -40,6 +41,8 @@ public class WebPrintServer extends HttpServer {
 
     private WebPrintServer() {
         name = "WebPrintServer";
+        // Other paths are files of this folder only, not of the whole disk.
+        publicHtml = FileManager.file(FileManager.userDataDir, "public_html");
         routes.add("GET", "/printers", request -> new ServerHttpResponse(200).json(new JSONArray(printers())));
         routes.add("GET", "/templates", this::templates);
         routes.add("POST", "/print", this::print);
