@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
@@ -55,14 +54,6 @@ public class MainFrame extends JFrame {
 
         JLabel lblTemplates = navItem(Lang.get("MainFrame.templates"), templateListPanel);
         JLabel lblWeb = navItem(Lang.get("MainFrame.webApi"), webApiPanel);
-        JLabel lblLicense = new JLabel(Lang.get("MainFrame.license"));
-        lblLicense.setCursor(new Cursor(Cursor.HAND_CURSOR));
-        lblLicense.addMouseListener(new MouseAdapter() {
-            @Override
-            public void mousePressed(MouseEvent e) {
-                openLicencia(true);
-            }
-        });
         NavbarMenu navbar = new NavbarMenu.Builder().items(lblTemplates, lblWeb).build();
         navbar.setSelectedItem(lblTemplates);
 
@@ -71,7 +62,6 @@ public class MainFrame extends JFrame {
         top.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, new Color(225, 225, 225)));
         top.add(lblTemplates);
         top.add(lblWeb);
-        top.add(lblLicense);
 
         content.add(templateListPanel, templateListPanel.getClass().getName());
         content.add(webApiPanel, webApiPanel.getClass().getName());
