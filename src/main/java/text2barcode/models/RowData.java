@@ -17,10 +17,6 @@ public class RowData implements Cloneable {
         return values[column];
     }
 
-    public int getValueCount() {
-        return values.length;
-    }
-
     public int getCopies() {
         return copies;
     }

@@ -31,10 +31,6 @@ public class ErrorProvider {
         component.setToolTipText(message);
     }
 
-    public boolean hasErrors() {
-        return !marked.isEmpty();
-    }
-
     public void clear() {
         for (Map.Entry<JComponent, Saved> it : marked.entrySet()) {
             it.getKey().setBorder(it.getValue().border);

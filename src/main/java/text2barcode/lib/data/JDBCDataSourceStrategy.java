@@ -1,7 +1,6 @@
 package text2barcode.lib.data;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,11 +37,9 @@ public class JDBCDataSourceStrategy implements DataSourceStrategy {
 
     @Override
     public String[] listColumns(String database, String table) throws Exception {
-        try (Connection connection = connect()) {
-            DatabaseMetaData meta = connection.getMetaData();
-            try (ResultSet rs = meta.getColumns(database, null, table, "%")) {
-                return names(rs, "COLUMN_NAME");
-            }
+        try (Connection connection = connect();
+             ResultSet rs = connection.getMetaData().getColumns(database, null, table, "%")) {
+            return names(rs, "COLUMN_NAME");
         }
     }
 
