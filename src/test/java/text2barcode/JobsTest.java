@@ -201,7 +201,8 @@ class JobsTest {
         BlockingQueue<ThreadError> errors = new ArrayBlockingQueue<>(4);
         Events.registerError(evt -> errors.add(evt.getValue()));
         T2bTemplate t = template("zpl");
-        listener.close();
+        // Port 1 lies outside the ephemeral range, so no connection can be made to itself there.
+        t.printerUid = "localhost:1";
         File file = dir.resolve("c.zpl").toFile();
         Files.writeString(file.toPath(), "^XA^FDx^FS^XZ");
         new WatchFiles(new ArrayList<>()).fileDetection(t, file);
