@@ -197,7 +197,7 @@ class JobsTest {
     }
 
     @Test
-    void unreachablePrinterAndMissingFolderAreReportedAsErrors() throws Exception {
+    void unreachablePrinterIsReportedAsError() throws Exception {
         BlockingQueue<ThreadError> errors = new ArrayBlockingQueue<>(4);
         Events.registerError(evt -> errors.add(evt.getValue()));
         T2bTemplate t = template("zpl");
@@ -207,15 +207,6 @@ class JobsTest {
         Files.writeString(file.toPath(), "^XA^FDx^FS^XZ");
         new WatchFiles(new ArrayList<>()).fileDetection(t, file);
         assertNotNull(errors.poll(10, TimeUnit.SECONDS));
-
-        t.folder = dir.resolve("missing").toString();
-        WatchFiles watch = new WatchFiles(new ArrayList<>(List.of(t)));
-        watch.start();
-        try {
-            assertTrue(errors.poll(10, TimeUnit.SECONDS).getMessage().contains("missing"));
-        } finally {
-            watch.stop();
-        }
     }
 
     @Test

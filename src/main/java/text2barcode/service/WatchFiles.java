@@ -4,9 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 import text2barcode.events.Events;
@@ -29,7 +27,6 @@ import text2barcode.utils.graphics.PdfImage;
 public class WatchFiles extends ThreadCore implements Comparator<T2bTemplate> {
 
     private final List<T2bTemplate> templates;
-    private final Set<String> missingFolders = new HashSet<>();
 
     public WatchFiles(List<T2bTemplate> templates) {
         this.templates = templates;
@@ -58,15 +55,8 @@ public class WatchFiles extends ThreadCore implements Comparator<T2bTemplate> {
                     if (it.serviceType != T2bTemplate.ServiceType.fileScan) continue;
                     File dir = it.path();
                     // A template with no folder, or a folder that does not exist yet, is skipped
-                    // and checked again on the next pass. A missing folder is reported once until
-                    // it appears.
-                    if (dir == null || !dir.exists()) {
-                        if (dir != null && missingFolders.add(it.uuid)) {
-                            Events.notifyError(new ThreadError("FileNotFoundException", "Folder not found: " + dir));
-                        }
-                        continue;
-                    }
-                    missingFolders.remove(it.uuid);
+                    // without any report and checked again on the next pass.
+                    if (dir == null || !dir.exists()) continue;
 
                     // An error is reported only when the folder is neither readable nor writable.
                     // Either permission alone is enough to go on to listFiles.
