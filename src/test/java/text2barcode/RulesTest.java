@@ -27,7 +27,7 @@ class RulesTest {
     Path dir;
 
     @Test
-    void fileFilters() {
+    void fileFilters() throws Exception {
         T2bTemplate t = new T2bTemplate();
         t.lookFileExt = "pdf, ZIP";
         assertTrue(WatchFiles.isFileExtensionValid(t, "zip"));
@@ -37,6 +37,9 @@ class RulesTest {
         t.lookFileName = "lbl";
         assertTrue(WatchFiles.doesFilenameMatchPattern(t, "Shelf_LBL_01.txt"));
         assertFalse(WatchFiles.doesFilenameMatchPattern(t, "other.txt"));
+        // The name filter sees the file's name, not the folder it lies in.
+        File other = dir.resolve("lbl_box").resolve("other.pdf").toFile();
+        assertFalse(new WatchFiles(List.of()).processFile(t, other, "pdf"));
     }
 
     @Test

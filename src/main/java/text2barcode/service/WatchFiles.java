@@ -207,7 +207,7 @@ public class WatchFiles extends ThreadCore implements Comparator<T2bTemplate> {
                 processZip(template, file, fileExt);
                 return true;
             }
-        } else if (isFileEligibleForProcessing(template, file.getPath(), fileExt)) {
+        } else if (isFileEligibleForProcessing(template, file.getName(), fileExt)) {
             printFile(template, file, fileExt);
             return true;
         }

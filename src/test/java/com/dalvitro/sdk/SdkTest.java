@@ -76,9 +76,12 @@ class SdkTest {
     void filePrinterWritesInCharset(@TempDir Path dir) throws Exception {
         File file = dir.resolve("out.prn").toFile();
         FilePrinter printer = new FilePrinter(file, "ISO-8859-1");
-        printer.open(0);
-        printer.write(new StringContent("ñ", "ISO-8859-1"));
-        printer.close(0);
-        assertArrayEquals(new byte[]{(byte) 0xF1}, Files.readAllBytes(file.toPath()));
+        // The printer is opened once per label: each label is added to the file.
+        for (int i = 0; i < 2; i++) {
+            printer.open(0);
+            printer.write(new StringContent("ñ", "ISO-8859-1"));
+            printer.close(0);
+        }
+        assertArrayEquals(new byte[]{(byte) 0xF1, (byte) 0xF1}, Files.readAllBytes(file.toPath()));
     }
 }

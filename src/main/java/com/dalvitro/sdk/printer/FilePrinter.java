@@ -19,7 +19,7 @@ public class FilePrinter extends OutputStreamPrinter {
 
     @Override
     public void open(long timeout) throws IOException {
-        out = new FileOutputStream(file);
+        out = new FileOutputStream(file, true);
     }
 
     @Override
