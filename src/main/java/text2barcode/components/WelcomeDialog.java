@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.LayoutStyle.ComponentPlacement;
 
 import text2barcode.db.Pref;
+import text2barcode.events.Events;
 import text2barcode.utils.Sys;
 
 /**
@@ -172,6 +173,7 @@ public class WelcomeDialog extends JDialog {
     	// Only a successful import sets resultOk, and the welcome dialog stays open afterwards.
     	if(dialog.showDialog(mainFrame)) {
             resultOk = true;
+            Events.notifyTemplateUpdate();
         }
     }//GEN-LAST:event_lblImportTemplatesMousePressed
 

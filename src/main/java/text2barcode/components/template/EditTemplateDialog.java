@@ -33,6 +33,7 @@ import juno.util.Strings;
 import text2barcode.app.template.form.TextInyectionPanel;
 import text2barcode.components.PrinterPreferencesDialog;
 import text2barcode.components.commons.ErrorProvider;
+import text2barcode.db.JsonMapper;
 import text2barcode.lib.Lang;
 import text2barcode.model.T2bLabelCsv;
 import text2barcode.model.T2bReplacement;
@@ -76,7 +77,13 @@ public class EditTemplateDialog extends JDialog implements DialogMediator<T2bTem
     }
 
     public void edit(T2bTemplate model) {
-        this.model = model;
+        // The tabs and the preferences dialog change a copy, so Cancel leaves the template as it
+        // was; Save stores the copy under the same uuid.
+        try {
+            this.model = JsonMapper.getInstance().readObject(JsonMapper.getInstance().stringify(model), T2bTemplate.class);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         tabs.removeAll();
         String[] titles = {"template.tab.file", "template.tab.printer", "template.tab.text", "template.tab.inyection"};
         for (int i = 0; i < colleagues.size(); i++) {
@@ -183,7 +190,7 @@ public class EditTemplateDialog extends JDialog implements DialogMediator<T2bTem
         final JCheckBox chkUnzip = row(null, new JCheckBox(Lang.get("template.isUnzip")));
         final JCheckBox chkResidues = row(null, new JCheckBox(Lang.get("template.removeResiduesTheZip")));
         final JComboBox<String> cbPost = row("template.postFileAction", new JComboBox<>(new String[]{
-            Lang.get("template.post.delete"), Lang.get("template.post.rename"), Lang.get("template.post.none")}));
+            Lang.get("template.post.delete"), Lang.get("template.post.rename")}));
         final JTextField txtPostExt = row("template.postChangeExt", new JTextField());
         final JComboBox<String> cbFormat = row("template.format", new JComboBox<>());
         final JTextField txtDelimiter = row("template.fileDelimiter", new JTextField());
@@ -210,7 +217,7 @@ public class EditTemplateDialog extends JDialog implements DialogMediator<T2bTem
             txtLookName.setText(m.lookFileName);
             chkUnzip.setSelected(m.isUnzip);
             chkResidues.setSelected(m.removeResiduesTheZip);
-            cbPost.setSelectedIndex(Math.min(Math.max(m.postFileAction, 0), 2));
+            cbPost.setSelectedIndex(Math.min(Math.max(m.postFileAction, 0), 1));
             txtPostExt.setText(m.postChangeExt);
             cbFormat.removeAllItems();
             cbFormat.addItem("");
@@ -343,6 +350,9 @@ public class EditTemplateDialog extends JDialog implements DialogMediator<T2bTem
             JButton remove = new JButton("-");
             add.addActionListener(e -> replacements.addRow(new String[]{"", ""}));
             remove.addActionListener(e -> {
+                if (table.isEditing()) {
+                    table.getCellEditor().stopCellEditing();
+                }
                 if (table.getSelectedRow() != -1) {
                     replacements.removeRow(table.getSelectedRow());
                 }
