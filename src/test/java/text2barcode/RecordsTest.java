@@ -72,7 +72,7 @@ class RecordsTest {
         File xlsx = dir.resolve("items.xlsx").toFile();
         try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(xlsx)) {
             Sheet sheet = book.createSheet("Items");
-            Object[][] cells = {{"name", "price"}, {"Apple", 3.5}};
+            Object[][] cells = {{"name", "price"}, {"Apple", 3.5}, {"Pear", 7.0}};
             for (int r = 0; r < cells.length; r++) {
                 Row row = sheet.createRow(r);
                 row.createCell(0).setCellValue(String.valueOf(cells[r][0]));
@@ -84,7 +84,8 @@ class RecordsTest {
             }
             book.write(out);
         }
-        assertEquals(List.of("name,price", "Apple,3.5"), rows(fileConfig(DatabaseType.EXCEL, xlsx), ""));
+        // A whole number is given as the cell shows it, not as 7.0.
+        assertEquals(List.of("name,price", "Apple,3.5", "Pear,7"), rows(fileConfig(DatabaseType.EXCEL, xlsx), ""));
     }
 
     static DatabaseConfig server(DatabaseType type, int port) throws Exception {

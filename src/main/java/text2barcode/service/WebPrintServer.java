@@ -61,7 +61,7 @@ public class WebPrintServer extends HttpServer {
             start(appData.webPrintPort);
             activePort = appData.webPrintPort;
             Events.notifyLog(Lang.get("web.started", String.valueOf(appData.webPrintPort)));
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             Events.notifyError(new ThreadError(e));
         }
     }

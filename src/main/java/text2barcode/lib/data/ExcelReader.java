@@ -14,8 +14,8 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 /**
- * The rows of one sheet of an Excel file (the selected sheet, or the first). Numbers, dates and
- * booleans keep their type; other cells are read as text.
+ * The rows of one sheet of an Excel file (the selected sheet, or the first). Dates and booleans
+ * keep their type, numbers are given as the cell shows them, other cells are read as text.
  */
 public class ExcelReader extends ColumnNamesReader {
 
@@ -28,6 +28,7 @@ public class ExcelReader extends ColumnNamesReader {
         }
     }
 
+    private final DataFormatter numbers = new DataFormatter();
     private final Workbook workbook;
     private final Iterator<Row> rows;
     private Row current;
@@ -89,7 +90,8 @@ public class ExcelReader extends ColumnNamesReader {
         CellType type = cell.getCellType() == CellType.FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType();
         switch (type) {
             case NUMERIC:
-                return DateUtil.isCellDateFormatted(cell) ? cell.getDateCellValue() : (Object) cell.getNumericCellValue();
+                return DateUtil.isCellDateFormatted(cell) ? cell.getDateCellValue() : numbers.formatRawCellContents(
+                        cell.getNumericCellValue(), cell.getCellStyle().getDataFormat(), cell.getCellStyle().getDataFormatString());
             case BOOLEAN:
                 return cell.getBooleanCellValue();
             case BLANK:
