@@ -41,6 +41,7 @@ import text2barcode.service.WatchFiles;
 import text2barcode.service.WebPrintServer;
 import text2barcode.service.internal.ThreadError;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -247,7 +248,7 @@ class JobsTest {
     }
 
     @Test
-    void webServerPrintsPostedDataWithATemplate() throws Exception {
+    void webServerPrintsPostedDataWithATemplateAndServesFiles() throws Exception {
         T2bTemplate t = template("zpl");
         AppData appData = AppData.get();
         try (ServerSocket free = new ServerSocket(0)) {
@@ -268,9 +269,25 @@ class JobsTest {
             }
             assertEquals(200, c.getResponseCode());
             assertTrue(received.poll(10, TimeUnit.SECONDS).contains("^FDWeb^FS"));
-            // Paths other than the routes are files of public_html only.
+            // Paths other than the routes are files of public_html only, sent byte for byte.
             URL file = new URL("http://localhost:" + appData.webPrintPort + "/etc/hostname");
             assertEquals(404, ((HttpURLConnection) file.openConnection()).getResponseCode());
+            byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 0, (byte) 0x80, (byte) 0xFF};
+            server.publicHtml.mkdirs();
+            Files.write(new File(server.publicHtml, "logo.bin").toPath(), bytes);
+            URL logo = new URL("http://localhost:" + appData.webPrintPort + "/logo.bin");
+            try (InputStream in = logo.openStream()) {
+                assertArrayEquals(bytes, java.util.Arrays.copyOf(in.readAllBytes(), bytes.length));
+            }
+            // Text is sent as UTF-8, and a path in an error page as text, not markup.
+            t.name = "Café " + t.uuid;
+            T2bTemplate.dao.save(t);
+            try (InputStream in = new URL("http://localhost:" + appData.webPrintPort + "/templates").openStream()) {
+                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(t.name));
+            }
+            HttpURLConnection missing = (HttpURLConnection) new URL("http://localhost:" + appData.webPrintPort + "/a%3Cb%3E").openConnection();
+            assertEquals(404, missing.getResponseCode());
+            assertTrue(new String(missing.getErrorStream().readAllBytes(), StandardCharsets.UTF_8).contains("a&lt;b&gt;"));
         } finally {
             server.stop();
         }

@@ -266,8 +266,7 @@ public class WebApiPanel extends JPanel implements TabPanel {
     
     private void btnSaveActionPerformed(java.awt.event.ActionEvent evt) {
         if(this.save()) {
-            // The port is read from the text field again rather than from AppData.
-            int newPort = Convert.toInt(txtPort.getText());
+            int newPort = appData.webPrintPort;
             WebPrintServer httpServer = WebPrintServer.getInstance();
             int activeHttpPort = httpServer.getActiveHttpPort();
             
@@ -308,8 +307,7 @@ public class WebApiPanel extends JPanel implements TabPanel {
     }//GEN-LAST:event_lblConsultDocsMousePressed
 
     /**
-     * Starting requires a successful save first. If save() fails, updateComponent() is not called
-     * and the switch stays checked.
+     * Starting requires a successful save first. If save() fails, the switch is unchecked again.
      */
     private void chckStartActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_chckStartActionPerformed
         if(chckStart.isSelected()) {
@@ -317,6 +315,8 @@ public class WebApiPanel extends JPanel implements TabPanel {
                 WebPrintServer httpServer = WebPrintServer.getInstance();
                 httpServer.start();
                 updateComponent();
+            } else {
+                chckStart.setSelected(false);
             }
         } else {
             WebPrintServer httpServer = WebPrintServer.getInstance();

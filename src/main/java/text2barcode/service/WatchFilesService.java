@@ -1,7 +1,7 @@
 package text2barcode.service;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import text2barcode.events.Events;
 import text2barcode.model.T2bTemplate;
@@ -15,7 +15,7 @@ public class WatchFilesService {
     /**
      * The watcher reads this same list object, so edits here show up on its next pass.
      */
-    public final List<T2bTemplate> templates = new ArrayList<>();
+    public final List<T2bTemplate> templates = new CopyOnWriteArrayList<>();
     public final WatchFiles watchFiles = new WatchFiles(templates);
 
     private WatchFilesService() {

@@ -65,7 +65,7 @@ public class ClientHttpRequest {
             return false;
         }
         // Any other request line returns false, the same as an empty stream.
-        if (!firstLine.endsWith("HTTP/1.1") && !firstLine.endsWith("HTTP/1.2")) {
+        if (!firstLine.endsWith("HTTP/1.1") && !firstLine.endsWith("HTTP/1.0")) {
             return false;
         }
         setRequestLine(firstLine);
@@ -84,7 +84,7 @@ public class ClientHttpRequest {
         // value.
         String nameAndValues[] = input.split("&");
         for (String nameAndValue : nameAndValues) {
-            String[] split = nameAndValue.split("=");
+            String[] split = nameAndValue.split("=", 2);
             // a parameter without '=' gets an empty value
             String value = split.length > 1 ? URLDecoder.decode(split[1]) : "";
             params.put(URLDecoder.decode(split[0]), value);

@@ -1,5 +1,6 @@
 package text2barcode.service.internal;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -150,7 +151,7 @@ public class HttpServer extends ServerSocketManager {
 
         String type = URLConnection.guessContentTypeFromName(src.getName());
 
-        try (FileInputStream in = new FileInputStream(src)) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(src))) {
             if (type == null) {
                 type = URLConnection.guessContentTypeFromStream(in);
                 if (type == null) {

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Map;
 
@@ -12,6 +13,7 @@ import juno.http.Headers;
 import juno.io.IOUtils;
 import juno.util.Strings;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +24,7 @@ public class ServerHttpResponse {
     public final Headers headers;
 
     public  String result;
+    private byte[] content;
 
     public ServerHttpResponse(int code, Headers headers) {
         this.code = code;
@@ -42,7 +45,12 @@ public class ServerHttpResponse {
 
     public ServerHttpResponse setContent(String data) {
         this.result = data;
-        header("Content-Length", result.length());
+        return setContent(data.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private ServerHttpResponse setContent(byte[] data) {
+        this.content = data;
+        header("Content-Length", data.length);
         return this;
     }
 
@@ -103,7 +111,7 @@ public class ServerHttpResponse {
     }
 
     public ServerHttpResponse text(String text) {
-        return setContent(text, "plain/text; charset=UTF-8");
+        return setContent(text, "text/plain; charset=UTF-8");
     }
 
     public ServerHttpResponse html(String html) {
@@ -111,8 +119,8 @@ public class ServerHttpResponse {
     }
 
     public ServerHttpResponse stream(InputStream res, String type) throws Exception {
-        String data = IOUtils.readString(res);
-        return setContent(data, type);
+        setContent(IOUtils.readByteArray(res));
+        return header("Content-Type", type);
     }
 
     public ServerHttpResponse stream(InputStream res) throws Exception {
@@ -163,8 +171,9 @@ public class ServerHttpResponse {
 
         writeLine(dos);
 
-        if (Strings.isNotEmpty(result)) {
-            writeLine(dos, result);
+        if (content != null && content.length > 0) {
+            dos.write(content);
+            writeLine(dos);
         }
 
         out.flush();
@@ -192,11 +201,11 @@ public class ServerHttpResponse {
     }
 
     public static ServerHttpResponse internalError(String str) {
-        return new ServerHttpResponse(500).html("<html><p>Server Error: " + str + "</p></html>");
+        return new ServerHttpResponse(500).html("<html><p>Server Error: " + StringEscapeUtils.escapeHtml4(str) + "</p></html>");
     }
 
     public static ServerHttpResponse notFound(String str) {
-        return new ServerHttpResponse(404).html("<html><p>Not Found: " + str + "</p></html>");
+        return new ServerHttpResponse(404).html("<html><p>Not Found: " + StringEscapeUtils.escapeHtml4(str) + "</p></html>");
     }
 
     public static ServerHttpResponse notFound() {
