@@ -15,6 +15,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -28,10 +29,15 @@ import text2barcode.app.labels.TextLabelFormat;
 import text2barcode.components.MainFrame;
 import text2barcode.config.DemoConfig;
 import text2barcode.lib.data.DataReaderStrategy;
+import text2barcode.models.DatabaseField;
+import text2barcode.models.DatabaseFieldType;
+import text2barcode.models.DatabaseQueryBuilder;
 import text2barcode.models.DatabaseType;
+import text2barcode.models.RowData;
 import text2barcode.printer.PrintJobService;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -119,6 +125,17 @@ class RecordsTest {
         DatabaseConfig postgres = server(DatabaseType.POSTGRESQL, 5432);
         assertEquals(expected, rows(postgres, query));
         assertEquals(List.of("items"), List.of(postgres.listTables("t2b")));
+        // Parameter values are bound, not written into the SQL, and each name is replaced whole.
+        for (DatabaseConfig config : List.of(server(DatabaseType.MARIADB, 3306), postgres)) {
+            List<Object> args = new ArrayList<>();
+            String sql = DatabaseQueryBuilder.substituteParameters("SELECT name, price FROM items WHERE price = :price OR name = :price_name",
+                    Map.of("price", "3", "price_name", "x' OR 'a'='a"), args);
+            try (DataReaderStrategy reader = config.createDataReader(sql, args.toArray())) {
+                assertTrue(reader.next());
+                assertEquals("Apple", reader.getString(0));
+                assertFalse(reader.next());
+            }
+        }
 
         // An ODBC data source named in odbc.properties opens its JDBC address.
         Files.writeString(Path.of(System.getProperty("text2barcode.home"), "odbc.properties"),
@@ -135,8 +152,22 @@ class RecordsTest {
         DatabaseConfig config = server(DatabaseType.MARIADB, 3306);
         assertThrows(IllegalArgumentException.class, () -> config.prepareDataReader(""));
         assertThrows(IllegalArgumentException.class, () -> config.prepareDataReader("DELETE FROM items"));
+        assertThrows(IllegalArgumentException.class, () -> config.prepareDataReader("SELECT * FROM items; DO SLEEP(0)"));
+        assertThrows(IllegalArgumentException.class, () -> config.prepareDataReader("SELECT name INTO @n FROM items LIMIT 1"));
         config.password = "wrong";
         assertThrows(Exception.class, () -> config.prepareDataReader("SELECT * FROM items"));
+    }
+
+    @Test
+    void palletLabelSumsTheRowsAndFillsEmptyFields() {
+        DatabaseField qty = new DatabaseField();
+        qty.name = "qty";
+        qty.type = DatabaseFieldType.INTEGER;
+        DatabaseField lot = new DatabaseField();
+        lot.name = "lot";
+        lot.type = DatabaseFieldType.STRING;
+        List<RowData> rows = List.of(new RowData(new Object[]{2, null}, 1), new RowData(new Object[]{3, null}, 1));
+        assertEquals("5/NULL", DatabaseField.fillPalletLabelCode("%qty%/%lot%", List.of(qty, lot), rows));
     }
 
     @Test
@@ -150,11 +181,19 @@ class RecordsTest {
             PrintRecordsDialog dialog = new PrintRecordsDialog(MainFrame.getInstance(), false);
             javax.swing.SwingUtilities.invokeAndWait(() -> dialog.showDialog(null, format));
             javax.swing.SwingUtilities.invokeAndWait(() -> { });
+            // Sorted by name downwards, the first row shown is Pear: 0 copies for it leaves Apple.
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                javax.swing.JTable table = find(dialog, javax.swing.JTable.class);
+                table.getRowSorter().toggleSortOrder(1);
+                table.getRowSorter().toggleSortOrder(1);
+                table.setRowSelectionInterval(0, 0);
+                find(dialog, javax.swing.JComboBox.class).setSelectedItem("0");
+            });
             PrintJobService executor = new PrintJobService();
             executor.printers.add(new NetPrinter("localhost", listener.getLocalPort()));
             StringBuilder received = new StringBuilder();
             Thread reader = new Thread(() -> {
-                for (int i = 0; i < 2; i++) {
+                for (int i = 0; i < 1; i++) {
                     try (Socket s = listener.accept(); InputStream in = s.getInputStream()) {
                         received.append(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                     } catch (Exception e) {
@@ -166,7 +205,17 @@ class RecordsTest {
             dialog.print(executor, format.code, format.charset, "", 0, TextLabelFormat.PalletIntervalMode.BY_ITEMS);
             reader.join(10000);
             dialog.dispose();
-            assertTrue(received.toString().contains("^FDApple:3^FS") && received.toString().contains("^FDPear:4^FS"), received.toString());
+            assertTrue(received.toString().contains("^FDApple:3^FS") && !received.toString().contains("^FDPear:4^FS"), received.toString());
         }
+    }
+
+    static <T> T find(java.awt.Container parent, Class<T> type) {
+        for (java.awt.Component c : parent.getComponents()) {
+            T found = type.isInstance(c) ? type.cast(c) : c instanceof java.awt.Container ? find((java.awt.Container) c, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -10,6 +10,8 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import text2barcode.components.commons.ListModelCheck;
+import text2barcode.db.JsonMapper;
 import text2barcode.model.T2bReplacement;
 import text2barcode.model.T2bTemplate;
 import text2barcode.service.WatchFiles;
@@ -78,5 +80,18 @@ class RulesTest {
         assertFalse(cleared.contains("^PW") || cleared.contains("^LL"), cleared);
         assertTrue(Utils.isIP("192.168.1.20"));
         assertFalse(Utils.isIP("printer-1"));
+    }
+
+    @Test
+    void storeTextAndCheckedLists() {
+        T2bReplacement r = new T2bReplacement();
+        r.search = "{price}";
+        assertTrue(JsonMapper.getInstance().toString(r).contains("\"search\":\"{price}\""));
+        ListModelCheck<String> list = new ListModelCheck<>();
+        list.addElement("a");
+        list.addElement("b");
+        list.checkAll(true);
+        list.removeElement("a");
+        assertEquals(List.of("b"), list.getObjectsSelected());
     }
 }

@@ -224,6 +224,7 @@ public class TemplateListPanel extends JPanel implements TabPanel {
         try {
             T2bTemplate.dao.save(list);
         } catch (Exception ex) {
+            SwingUtil.showError(this, ex);
         }
         updateList();
     }

@@ -144,7 +144,11 @@ public class JsonMapper {
    }
 
    public String toString(final Object fromObject) {
-      return mapper.convertValue(fromObject, String.class);
+      try {
+         return mapper.writeValueAsString(fromObject);
+      } catch (final JsonProcessingException e) {
+         throw new IllegalArgumentException(e);
+      }
    }
    public String stringify(final Object fromObject) throws IOException {
       // Output is pretty-printed.

@@ -159,7 +159,7 @@ public class DatabaseField implements Cloneable {
 
             decimalFormat.setGroupingUsed(useGrouping);
             decimalFormat.setGroupingSize(3);
-            decimalFormat.setDecimalSeparatorAlwaysShown(true);
+            decimalFormat.setDecimalSeparatorAlwaysShown(numberOfDecimals > 0);
 
             DecimalFormatSymbols symbols = decimalFormat.getDecimalFormatSymbols();
             symbols.setDecimalSeparator(useDecimal ? decimalSeparator.charAt(0) : ' ');
@@ -243,9 +243,11 @@ public class DatabaseField implements Cloneable {
             DatabaseField field = fields.get(col);
             final String placeholder = "%" + field.name + "%";
             final String replacement = field.format(rowData.getValue(col));
-            int startIndex;
-            while ((startIndex = result.indexOf(placeholder)) != -1)
+            int startIndex = 0;
+            while ((startIndex = result.indexOf(placeholder, startIndex)) != -1) {
                 result.replace(startIndex, startIndex+placeholder.length(), replacement);
+                startIndex += replacement.length();
+            }
         }
         return result.toString();
     }
@@ -253,6 +255,9 @@ public class DatabaseField implements Cloneable {
     public static String fillPalletLabelCode(String code, List<DatabaseField> fields, List<RowData> accumulateRows) {
         // Accumulate the values of all rows per field, summing numeric fields
         Map<String, Object> fieldValues = new LinkedHashMap<>();
+        // A field that is null in every row keeps null, so it is filled with its default string
+        for (DatabaseField field : fields)
+            fieldValues.put(field.name, null);
         for (RowData rowData : accumulateRows) {
             for (int col = 0; col < fields.size(); ++col) {
                 DatabaseField field = fields.get(col);
@@ -269,9 +274,11 @@ public class DatabaseField implements Cloneable {
             final String placeholder = "%" + name + "%";
             DatabaseField field = DatabaseField.findByName(fields, name);
             final String replacement = field == null ? "" : field.format(value);
-            int startIndex;
-            while ((startIndex = result.indexOf(placeholder)) != -1)
+            int startIndex = 0;
+            while ((startIndex = result.indexOf(placeholder, startIndex)) != -1) {
                 result.replace(startIndex, startIndex+placeholder.length(), replacement);
+                startIndex += replacement.length();
+            }
         });
 
         return result.toString();

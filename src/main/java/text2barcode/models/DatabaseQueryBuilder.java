@@ -93,8 +93,13 @@ public class DatabaseQueryBuilder
 
         String[] forbiddenKeywords = {
             "insert", "update", "delete", "drop", "alter",
-            "create", "merge", "truncate", "grant", "revoke"
+            "create", "merge", "truncate", "grant", "revoke",
+            "into", "call", "exec", "execute"
         };
+
+        // A second statement after a semicolon
+        if (query.replaceAll(";\\s*$", "").contains(";"))
+            return false;
 
         for (String keyword : forbiddenKeywords)
             if (query.matches("(?s).*\\b" + keyword + "\\b.*"))
@@ -111,10 +116,19 @@ public class DatabaseQueryBuilder
         return params;
     }
 
-    public static String substituteParameters(String query, Map<String, String> values) {
-        for (Map.Entry<String, String> entry : values.entrySet())
-            query = query.replace(":" + entry.getKey(), entry.getValue());
-        return query;
+    /**
+     * Puts a JDBC parameter "?" in place of each whole ":name" and adds its value to args, in the
+     * order of the query.
+     */
+    public static String substituteParameters(String query, Map<String, String> values, List<Object> args) {
+        Matcher matcher = Pattern.compile(":([a-zA-Z_][a-zA-Z0-9_]*)").matcher(query);
+        StringBuilder sb = new StringBuilder();
+        while (matcher.find()) {
+            args.add(values.get(matcher.group(1)));
+            matcher.appendReplacement(sb, "?");
+        }
+        matcher.appendTail(sb);
+        return sb.toString();
     }
 
     public static Map<String, String> promptForParameters(Set<String> params) {
@@ -129,11 +143,11 @@ public class DatabaseQueryBuilder
         return values;
     }
 
-    public static String prepareQuery(String query) throws Exception {
+    public static String prepareQuery(String query, List<Object> args) throws Exception {
         Set<String> params = extractNamedParameters(query);
         if (!params.isEmpty()) {
             Map<String, String> values = promptForParameters(params);
-            query = substituteParameters(query, values);
+            query = substituteParameters(query, values, args);
         }
         return query;
     }

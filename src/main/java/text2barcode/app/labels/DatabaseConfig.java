@@ -102,7 +102,10 @@ public class DatabaseConfig {
 			String firebirdPath = filePath.replace("\\", "/");
 			return String.format("jdbc:firebirdsql://%s:%d/%s", host, port, firebirdPath);
 		}
-		case POSTGRESQL:
+		case POSTGRESQL: {
+			// Text parameters are typed by the server, so "price = ?" takes the value "3".
+			return String.format("jdbc:postgresql://%s:%d/%s?stringtype=unspecified", host, port, databaseName);
+		}
 		case MARIADB:
 		case MYSQL: {
 			return String.format("jdbc:%s://%s:%d/%s", type.name().toLowerCase(), host, port, databaseName);
@@ -232,7 +235,7 @@ public class DatabaseConfig {
 		return new JDBCDataSourceStrategy(ds).listColumns(databaseName, table);
 	}
 
-	public DataReaderStrategy createDataReader(String query) throws Exception {
+	public DataReaderStrategy createDataReader(String query, Object... args) throws Exception {
 		Log.d("DatabaseConfig.createDataReader:");
 		// CSV and Excel read the whole file at filePath. They ignore the query and skip the query
 		// check.
@@ -250,16 +253,17 @@ public class DatabaseConfig {
 		}
 		if (type == DatabaseType.ODBC) {
 			// Unlike the listing methods, reads use the databaseName field.
-			return ODBCDataReader.query(buildOdbcDataSource(databaseName), query);
+			return ODBCDataReader.query(buildOdbcDataSource(databaseName), query, args);
 		}
 		JDBCDataSource ds = buildJdbcDataSource(databaseName);
-		return JDBCDataReader.query(ds, query);
+		return JDBCDataReader.query(ds, query, args);
 	}
 
 	public DataReaderStrategy prepareDataReader(String query) throws Exception {
 		// A null or empty query is passed on unchanged.
 		if (Strings.isNotEmpty(query)) {
-			return createDataReader(DatabaseQueryBuilder.prepareQuery(query));
+			List<Object> args = new ArrayList<>();
+			return createDataReader(DatabaseQueryBuilder.prepareQuery(query, args), args.toArray());
 		}
 		return createDataReader(query);
 	}

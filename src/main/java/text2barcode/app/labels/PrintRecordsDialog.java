@@ -304,7 +304,7 @@ public class PrintRecordsDialog extends JDialog {
         if (selectedRows != null && selectedRows.length > 0) {
             // Set value only selected rows
             for (int row : selectedRows) {
-                tableModel.setCopies(row, copies);
+                tableModel.setCopies(tableView.convertRowIndexToModel(row), copies);
             }
         } else {
             // Set value in all rows

@@ -74,14 +74,14 @@ public class ListModelCheck<T> extends DefaultListModel<T> implements ListCellRe
     }
 
     /**
-     * The order follows HashMap iteration, not list order, and only elements with a stored true
-     * are returned.
+     * The order follows HashMap iteration, not list order, and only elements still in the model
+     * with a stored true are returned.
      */
     public List<T> getObjectsSelected() {
         List<T> result = new ArrayList<>();
         for (Map.Entry<T, Boolean> entry : checks.entrySet()) {
             T row = entry.getKey();
-            if (entry.getValue()) {
+            if (entry.getValue() && contains(row)) {
                 result.add(row);
             }
         }

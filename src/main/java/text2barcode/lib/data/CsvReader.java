@@ -95,7 +95,7 @@ public class CsvReader implements DataReaderStrategy {
     }
 
     /**
-     * On an IOException, both the reader and the stream are closed quietly before rethrowing.
+     * On an exception, both the reader and the stream are closed quietly before rethrowing.
      * Otherwise the CsvReader takes ownership of them.
      */
     public static CsvReader open(InputStream inputStream, CsvConfig config) throws IOException {
@@ -103,7 +103,7 @@ public class CsvReader implements DataReaderStrategy {
         try {
             reader = new InputStreamReader(inputStream, config.getCharset());
             return new CsvReader(reader, config);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             IOUtils.closeQuietly(reader);
             IOUtils.closeQuietly(inputStream);
             throw e;

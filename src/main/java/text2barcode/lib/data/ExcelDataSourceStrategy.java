@@ -94,7 +94,7 @@ public class ExcelDataSourceStrategy implements DataSourceStrategy {
             // getFirstRowNum skips leading rows that do not exist, so the header is the first row
             // present.
             headerRow = sheet.getRow(sheet.getFirstRowNum());
-            if (headerRow == null) {
+            if (headerRow == null || headerRow.getLastCellNum() < 0) {
                 return new String[0];
             }
 

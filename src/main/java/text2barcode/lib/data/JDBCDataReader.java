@@ -1,27 +1,31 @@
 package text2barcode.lib.data;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Types;
 
 /**
- * The rows of a query, read through JDBC. Closing it closes the statement and the connection.
+ * The rows of a query, read through JDBC, with args bound to its "?" parameters in order. Closing
+ * it closes the statement and the connection.
  */
 public class JDBCDataReader extends ColumnNamesReader {
 
     private final Connection connection;
-    private final Statement statement;
+    private final PreparedStatement statement;
     private final ResultSet resultSet;
     private final ColumnType[] columnTypes;
 
-    JDBCDataReader(Connection connection, String query) throws SQLException {
+    JDBCDataReader(Connection connection, String query, Object... args) throws SQLException {
         this.connection = connection;
         try {
-            statement = connection.createStatement();
-            resultSet = statement.executeQuery(query);
+            statement = connection.prepareStatement(query);
+            for (int i = 0; i < args.length; i++) {
+                statement.setObject(i + 1, args[i]);
+            }
+            resultSet = statement.executeQuery();
         } catch (SQLException e) {
             connection.close();
             throw e;
@@ -35,12 +39,12 @@ public class JDBCDataReader extends ColumnNamesReader {
         }
     }
 
-    public static JDBCDataReader query(JDBCDataSource dataSource, String query) throws Exception {
-        return new JDBCDataReader(dataSource.getConnection(), query);
+    public static JDBCDataReader query(JDBCDataSource dataSource, String query, Object... args) throws Exception {
+        return new JDBCDataReader(dataSource.getConnection(), query, args);
     }
 
-    public static JDBCDataReader query(Connection connection, String query) throws SQLException {
-        return new JDBCDataReader(connection, query);
+    public static JDBCDataReader query(Connection connection, String query, Object... args) throws SQLException {
+        return new JDBCDataReader(connection, query, args);
     }
 
     static ColumnType columnType(int sqlType) {

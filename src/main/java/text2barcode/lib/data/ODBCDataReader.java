@@ -10,7 +10,7 @@ public final class ODBCDataReader {
     private ODBCDataReader() {
     }
 
-    public static DataReaderStrategy query(ODBCDataSource dataSource, String query) throws Exception {
-        return JDBCDataReader.query(dataSource.getConnection().connection, query);
+    public static DataReaderStrategy query(ODBCDataSource dataSource, String query, Object... args) throws Exception {
+        return JDBCDataReader.query(dataSource.getConnection().connection, query, args);
     }
 }
