@@ -198,6 +198,16 @@ class JobsTest {
     }
 
     @Test
+    void textInjectionGoesBeforeEachTsplPrint() throws Exception {
+        T2bTemplate t = template("txt");
+        t.printerMode = 0;
+        t.textInyection = "TEXT 10,10,\"3\",0,1,1,\"X\"\n";
+        new TemplatePrinter(t).printRaw("SIZE 50 mm,30 mm\nCLS\nPRINT 1,1\nCLS\nPRINT 1,1\n");
+        assertEquals("SIZE 50 mm,30 mm\nCLS\n" + t.textInyection + "PRINT 1,1\nCLS\n" + t.textInyection + "PRINT 1,1\n",
+                received.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     void unreachablePrinterIsReportedAsError() throws Exception {
         BlockingQueue<ThreadError> errors = new ArrayBlockingQueue<>(4);
         Events.registerError(evt -> errors.add(evt.getValue()));

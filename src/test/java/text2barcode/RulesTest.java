@@ -15,6 +15,7 @@ import text2barcode.db.JsonMapper;
 import text2barcode.model.T2bReplacement;
 import text2barcode.model.T2bTemplate;
 import text2barcode.service.WatchFiles;
+import text2barcode.ui.printer.Input;
 import text2barcode.utils.FileManager;
 import text2barcode.utils.Utils;
 
@@ -78,6 +79,8 @@ class RulesTest {
         assertEquals("^FD3.50^FS", T2bReplacement.applyAllReplacements("^FD{price}^FS", List.of(r)));
         String cleared = T2bReplacement.removeSizeCommands("^XA^PW400^LL200^FDx^FS^XZ");
         assertFalse(cleared.contains("^PW") || cleared.contains("^LL"), cleared);
+        List<Input> inputs = Input.query("^FD@INPUT('text','Name')^FS^FD@INPUT('number','Qty')^FS");
+        assertEquals(List.of("Name", "Qty"), inputs.stream().map(in -> in.name).toList());
         assertTrue(Utils.isIP("192.168.1.20"));
         assertFalse(Utils.isIP("printer-1"));
     }

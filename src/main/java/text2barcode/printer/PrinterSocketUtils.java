@@ -129,7 +129,7 @@ public class PrinterSocketUtils {
         if (isValidIpAddress(lpd)) return lpd;
         // Check for socket://<ip_address>/
         String socket = Utils.extractStringFromLines(terminal, printername + ": socket://", "socket://", "/");
-        if (isValidIpAddress(socket)) return socket;
+        if (socket != null && isValidIpAddress(socket.replaceFirst(":\\d+$", ""))) return socket;
         // If no match found, return null
         return null;
     }

@@ -240,7 +240,12 @@ public class TemplatePrinter
     {
         try
         {
-            printGraphics(new SingleImage(ImageIO.read(inputStream)));
+            BufferedImage image = ImageIO.read(inputStream);
+            if (image == null)
+            {
+                throw new IOException("Unsupported image format");
+            }
+            printGraphics(new SingleImage(image));
         }
         finally
         {

@@ -81,12 +81,12 @@ public class LabelPrintExecutor implements PrintExecutor {
 
     @Override
     public String compile(String content, String charset) throws Exception {
-        LabelContent labelContent = LabelContent.compile(content);
+        LabelContent labelContent = LabelContent.parse(content);
 
         // Printer names found in the content are added on every compile, on top of any printers
         // already in the list.
         this.printers.addAll(labelContent.printerNames);
-        return labelContent.getContent(charset);
+        return labelContent.compileOutput();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class LabelPrintExecutor implements PrintExecutor {
         // When a trial is allowed, the whole job goes out at once. Otherwise every label passes
         // through the free-version counter.
         if (license.canTry()) {
-            byte[] data = LabelContent.getBytes(content, charset);
+            byte[] data = content.getBytes(charset);
 
             sendToPrinters(data, this.printers);
         } else {
@@ -129,7 +129,7 @@ public class LabelPrintExecutor implements PrintExecutor {
     public void print(byte[] content) throws Exception {
         // ISO-8859-1 maps each byte 0-255 to exactly one char, so the listener sees the raw data
         // without decoding errors.
-        String strContent = LabelContent.getString(content, "ISO-8859-1");
+        String strContent = new String(content, "ISO-8859-1");
         boolean isCancelled = !notifyBeforePrint(strContent, "ISO-8859-1", this.printers);
 
         if (isCancelled) {
@@ -174,14 +174,14 @@ public class LabelPrintExecutor implements PrintExecutor {
                 System.out.println("-------- " + uuid + " --------");
 
                 for (String segment : segments) {
-                    byte[] data = LabelContent.getBytes(segment, charset);
+                    byte[] data = segment.getBytes(charset);
                     printWithDemoLimitations(data, printer);
 
                 }
 
                 System.out.println("-------- " + uuid + " --------");
             } else {
-                byte[] data = LabelContent.getBytes(content, charset);
+                byte[] data = content.getBytes(charset);
 
                 printWithDemoLimitations(data, printer);
             }
@@ -348,10 +348,10 @@ public class LabelPrintExecutor implements PrintExecutor {
                 + "^PQ1,0,1,Y\n"
                 + "^XZ\n";
 
-        LabelContent labelContent = LabelContent.compile(content);
+        LabelContent labelContent = LabelContent.parse(content);
         executor.printers.addAll(labelContent.printerNames);
 
-        String data = labelContent.getContent("UTF-8");
+        String data = labelContent.compileOutput();
 
         executor.print(data, "UTF-8");
 

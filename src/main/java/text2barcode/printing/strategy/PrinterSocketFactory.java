@@ -313,7 +313,7 @@ public class PrinterSocketFactory {
         // expected:
         // device for PDN_CODE_PRINTER: socket://192.168.1.163:9100
         String socket = Utils.extractStringFromLines(terminal, printername + ": socket://", "socket://", "/");
-        if (isValidIpAddress(socket)) {
+        if (socket != null && isValidIpAddress(socket.replaceFirst(":\\d+$", ""))) {
             return socket;
         }
         return null;

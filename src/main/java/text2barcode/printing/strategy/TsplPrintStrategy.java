@@ -103,7 +103,7 @@ public class TsplPrintStrategy implements PrintStrategy {
      */
     private static String insertSetupCommandsIntoData(String data, TsplLabel setup) throws Exception {
         String setupCommands = setup.toTsplString();
-        return setupCommands.trim() + "CLS\n" + data;
+        return setupCommands.trim() + "\nCLS\n" + data;
     }
 
     @Override

@@ -18,7 +18,7 @@ import text2barcode.utils.Log;
  * dynamic printings. Each input has a type, a name and a group.
  */
 public final class Input {
-    private static final Pattern PATTERN = Pattern.compile("@INPUT\\('([A-z])+','(.)+'\\)");
+    private static final Pattern PATTERN = Pattern.compile("@INPUT\\('([A-z])+','(.)+?'\\)");
     public final Type type;
     public final String name;
     public final String group;
@@ -192,10 +192,9 @@ public final class Input {
 
             while (matcher.find()) {
                 String group = matcher.group();
-                String newTsplSegment = content.replace(group, additionalInputs + group);
-
-                newTspl.append(newTsplSegment);
+                matcher.appendReplacement(newTspl, Matcher.quoteReplacement(additionalInputs + group));
             }
+            matcher.appendTail(newTspl);
 
             return newTspl.toString();
         }

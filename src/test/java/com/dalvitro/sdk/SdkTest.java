@@ -5,6 +5,7 @@ import com.dalvitro.sdk.graphics.PixelImage;
 import com.dalvitro.sdk.printer.FilePrinter;
 import com.dalvitro.sdk.printer.NetPrinter;
 import com.dalvitro.sdk.printer.internal.StringContent;
+import com.dalvitro.sdk.tspl.elements.TsplDownload;
 import com.dalvitro.sdk.zpl.ZplResize;
 import com.dalvitro.sdk.zpl.compress.ZplHexCompressed;
 
@@ -45,6 +46,14 @@ class SdkTest {
         String out = EscPosHtmlParser.replaceEscPos("A<EscPos><Init/><Text bold=\"true\">Hi</Text><Cut mode=\"partial\"/></EscPos>B", null);
         assertEquals("A\u001b@\u001ba\u0000\u001bE\u0001\u001b-\u0000\u001d!\u0000Hi\n"
                 + "\u001bE\u0000\u001b-\u0000\u001d!\u0000\u001ba\u0000\u001dV\u0001B", out);
+        // Without a charset each byte becomes the char of the same value.
+        assertEquals("\u001d\u0080\u00ff", EscPosHtmlParser.replaceEscPos("<EscPos><Bytes>1D 80 FF</Bytes></EscPos>", null));
+    }
+
+    @Test
+    void tsplDownloadSendsTheDataAfterTheSize() throws Exception {
+        byte[] bytes = new TsplDownload("A.BAS", new byte[]{'C', 'L', 'S'}).getBytes();
+        assertEquals("DOWNLOAD \"A.BAS\",3,CLS", new String(bytes, StandardCharsets.US_ASCII));
     }
 
     @Test

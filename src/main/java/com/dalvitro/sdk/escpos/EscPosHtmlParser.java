@@ -63,7 +63,7 @@ public class EscPosHtmlParser {
     public static String toStringFromBytes(byte[] bytes) {
         char[] chars = new char[bytes.length];
         for (int i = 0; i < bytes.length; i++) {
-            chars[i] = (char) bytes[i];
+            chars[i] = (char) (bytes[i] & 0xFF);
         }
         return new String(chars);
     }

@@ -66,6 +66,7 @@ public final class Utils {
 		try {
 			Thread.sleep(time);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

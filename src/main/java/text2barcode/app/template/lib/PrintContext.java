@@ -6,6 +6,7 @@ import com.dalvitro.sdk.printer.PrinterSocket;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,6 +111,9 @@ public class PrintContext {
         try (InputStream in = inputStream) {
             // ImageIO.read returns null when no reader recognizes the format.
             BufferedImage image = ImageIO.read(in);
+            if (image == null) {
+                throw new IOException("Unsupported image format");
+            }
             printImage(image, extraPrinters);
         }
     }

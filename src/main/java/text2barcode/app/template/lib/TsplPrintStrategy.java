@@ -90,7 +90,7 @@ public class TsplPrintStrategy extends GenericPrintStrategy {
         String setupCommands = setup.toTsplString();
 
         // Insertar al inicio
-        return setupCommands.trim() + "CLS\n" + data;
+        return setupCommands.trim() + "\nCLS\n" + data;
     }
 
     @Override

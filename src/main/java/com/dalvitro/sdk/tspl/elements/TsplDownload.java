@@ -19,11 +19,9 @@ public class TsplDownload extends TsplElement {
     public byte[] getBytes() throws IOException {
         ByteArrayOutputStream command = new ByteArrayOutputStream();
         // The size in the header is the byte count of the data. The data follows directly after
-        // the CR LF (13, 10) that ends this header line.
-        String downloadCmd = "DOWNLOAD \"" + filename + "\"," + fileData.length;
+        // the comma that ends the header.
+        String downloadCmd = "DOWNLOAD \"" + filename + "\"," + fileData.length + ",";
         command.write(downloadCmd.getBytes(StandardCharsets.UTF_8));
-        command.write(13);
-        command.write(10);
         command.write(fileData);
         return command.toByteArray();
     }
