@@ -16,6 +16,8 @@ import text2barcode.ui.printer.Input;
 
 public class DatabaseQueryBuilder
 {
+    private static final Pattern NAMED_PARAMETER = Pattern.compile(":([a-zA-Z_][a-zA-Z0-9_]*)");
+
     public static String buildSelect(DatabaseType type,
                                      String tableName,
                                      String[] tableColumns,
@@ -91,15 +93,15 @@ public class DatabaseQueryBuilder
         if (!query.startsWith("select"))
             return false;
 
+        // A second statement after a semicolon
+        if (query.replaceAll(";\\s*$", "").contains(";"))
+            return false;
+
         String[] forbiddenKeywords = {
             "insert", "update", "delete", "drop", "alter",
             "create", "merge", "truncate", "grant", "revoke",
             "into", "call", "exec", "execute"
         };
-
-        // A second statement after a semicolon
-        if (query.replaceAll(";\\s*$", "").contains(";"))
-            return false;
 
         for (String keyword : forbiddenKeywords)
             if (query.matches("(?s).*\\b" + keyword + "\\b.*"))
@@ -110,7 +112,7 @@ public class DatabaseQueryBuilder
 
     public static Set<String> extractNamedParameters(String query) {
         Set<String> params = new LinkedHashSet<>();
-        Matcher matcher = Pattern.compile(":([a-zA-Z_][a-zA-Z0-9_]*)").matcher(query);
+        Matcher matcher = NAMED_PARAMETER.matcher(query);
         while (matcher.find())
             params.add(matcher.group(1));
         return params;
@@ -121,7 +123,7 @@ public class DatabaseQueryBuilder
      * order of the query.
      */
     public static String substituteParameters(String query, Map<String, String> values, List<Object> args) {
-        Matcher matcher = Pattern.compile(":([a-zA-Z_][a-zA-Z0-9_]*)").matcher(query);
+        Matcher matcher = NAMED_PARAMETER.matcher(query);
         StringBuilder sb = new StringBuilder();
         while (matcher.find()) {
             args.add(values.get(matcher.group(1)));
