@@ -109,7 +109,7 @@ public class ZplResize {
                 if (f > -1 && p < s) {
                     // Results are rounded to one decimal and always written with a decimal point.
                     // For example, factor 1.5 on 203 gives "304.5".
-                    double newValue = Utils.roundAvoid((factor * f), 1);
+                    double newValue = Utils.roundAvoid(factor * f, 1);
                     // For BY, the first field is clamped to 1..10, the second is kept, and later
                     // ones are scaled.
                     if (cmd.equals("BY")) {

@@ -29,10 +29,10 @@ public class BarCodeNode extends EscPosNode {
         String hri = attr("hri", "below").toLowerCase();
         int hriPosition = "none".equals(hri) ? 0 : "above".equals(hri) ? 1 : "both".equals(hri) ? 3 : 2;
         esc.setJustification(EscPosConst.Justification.of(attr("align", "left")));
-        esc.write(0x1D, 'H', hriPosition);
-        esc.write(0x1D, 'h', attr("height", 80));
-        esc.write(0x1D, 'w', attr("width", 2));
-        esc.write(0x1D, 'k', m, data.length());
+        esc.write(EscPosConst.GS, 'H', hriPosition);
+        esc.write(EscPosConst.GS, 'h', attr("height", 80));
+        esc.write(EscPosConst.GS, 'w', attr("width", 2));
+        esc.write(EscPosConst.GS, 'k', m, data.length());
         esc.write(data);
         esc.setJustification(EscPosConst.Justification.Left_Default);
     }

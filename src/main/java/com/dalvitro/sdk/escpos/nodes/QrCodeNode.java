@@ -15,7 +15,7 @@ public class QrCodeNode extends EscPosNode {
     public void writeTo(EscPos esc) throws IOException {
         int ec = "LMQH".indexOf(attr("ec", "M").toUpperCase().charAt(0));
         esc.setJustification(EscPosConst.Justification.of(attr("align", "left")));
-        esc.write(0x1D, '(', 'k', 4, 0, 49, 65, 50, 0);
+        esc.write(EscPosConst.GS, '(', 'k', 4, 0, 49, 65, 50, 0);
         esc.symbolFunction(49, 67, attr("size", 6));
         esc.symbolFunction(49, 69, 48 + Math.max(ec, 0));
         esc.storeSymbolData(49, content.getBytes(StandardCharsets.UTF_8));

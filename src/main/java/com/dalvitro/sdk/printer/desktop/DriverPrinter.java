@@ -102,8 +102,8 @@ public class DriverPrinter extends PrinterSocket {
         byte[] bytes = buffer.toByteArray();
         if (printProcessor == PrintProcessor.PRINT_ALT_CUPS) {
             Process p = new ProcessBuilder("lp", "-d", destination(), "-o", "raw").redirectErrorStream(true).start();
-            try (OutputStream in = p.getOutputStream()) {
-                in.write(bytes);
+            try (OutputStream out = p.getOutputStream()) {
+                out.write(bytes);
             }
             String output = new String(p.getInputStream().readAllBytes());
             if (p.waitFor() != 0) {

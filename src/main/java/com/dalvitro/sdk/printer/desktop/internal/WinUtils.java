@@ -59,7 +59,6 @@ public final class WinUtils {
     }
 
     public static void main(String[] args) throws Exception {
-        String printerName = "BIXOLON SRP-F310";
         System.out.println(readRegString(WinRegJna.HKEY_LOCAL_MACHINE, "SYSTEM\\CurrentControlSet\\Control\\Print\\Printers\\BIXOLON SRP-F310\\PnPData", "Manufacturer"));
     }
 }
