@@ -144,9 +144,8 @@ public class PrinterSocketUtils {
 
     private static int getDpi(final DriverPrinter printer) {
         final PrinterResolution pr = printer.getPrinterResolution();
-        // Returns -1 when the driver reports no resolution. PrinterResolution.DPI (100) gives the
-        // feed resolution in dots per inch.
-        return pr == null ? -1 : pr.getFeedResolution(100);
+        // Returns -1 when the driver reports no resolution.
+        return pr == null ? -1 : pr.getFeedResolution(PrinterResolution.DPI);
     }
 
     private static void send(final PrinterContent content,

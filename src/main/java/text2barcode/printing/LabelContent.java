@@ -79,9 +79,9 @@ public class LabelContent {
             // The pattern accepts only an all-lower or all-upper prefix. At most one space after
             // the colon is stripped.
             String name = printername.replaceFirst("(?i)printername: ?", "");
-            // A name that Utils.isIP accepts becomes a NetPrinter on port 9100. Any other name
+            // A name that Utils.isIP accepts becomes a NetPrinter on the default port. Any other name
             // becomes a DriverPrinter.
-            out.add(Utils.isIP(name) ? new NetPrinter(name, 9100) : new DriverPrinter(name));
+            out.add(Utils.isIP(name) ? new NetPrinter(name, NetPrinter.DEFAULT_PORT) : new DriverPrinter(name));
             content = content.replace(printername, "");
         }
         return content;
@@ -95,8 +95,8 @@ public class LabelContent {
             if(ipMatcher.find()) {
                 Matcher portMatcher = Pattern.compile("\\d+$").matcher(ipAndPort);
                 if(portMatcher.find()) {
-                    // Falls back to 9100 when the trailing number cannot be converted.
-                    int port = Convert.toInt(portMatcher.group(), 9100);
+                    // Falls back to the default port when the trailing number cannot be converted.
+                    int port = Convert.toInt(portMatcher.group(), NetPrinter.DEFAULT_PORT);
                     out.add(new NetPrinter(ipMatcher.group(), port));
                 }
             }

@@ -53,10 +53,10 @@ public class PrinterSocketFactory {
             printer.put("printerConnection", dp.getPrinterConnection());
             PrinterResolution pr = dp.getPrinterResolution();
             // resolution is written only when the driver reports one, so readers must treat it as
-            // optional. getFeedResolution(100) asks for dots per inch, because 100 is
+            // optional. getFeedResolution(PrinterResolution.DPI) asks for dots per inch, because 100 is
             // PrinterResolution.DPI.
             if (pr != null)
-                printer.put("resolution", pr.getFeedResolution(100));
+                printer.put("resolution", pr.getFeedResolution(PrinterResolution.DPI));
             printer.put("printProcessor", dp.printProcessor);
             printer.put("info", dp.getPrinterInfo());
         } else if (s instanceof NetPrinter) {
@@ -143,7 +143,7 @@ public class PrinterSocketFactory {
             printer.put("printerConnection", dp.getPrinterConnection());
             PrinterResolution pr = dp.getPrinterResolution();
             if (pr != null)
-                printer.put("resolution", pr.getFeedResolution(100));
+                printer.put("resolution", pr.getFeedResolution(PrinterResolution.DPI));
             printer.put("printProcessor", dp.printProcessor);
             printer.put("info", dp.getPrinterInfo());
         } else if (s instanceof NetPrinter) {
