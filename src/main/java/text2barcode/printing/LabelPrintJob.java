@@ -197,7 +197,7 @@ public class LabelPrintJob {
         for(PrinterSocket printer : printers) {
             for (PrintChunk chunk : chunks) {
                 if(chunk instanceof StringChunk) {
-                    StringChunk sc = ((StringChunk) chunk);
+                    StringChunk sc = (StringChunk) chunk;
                     if(sc.isZplLike()) {
                         String s = sc.toPreviewString();
                         List<String> segments = splitZplIntoSegments(s);

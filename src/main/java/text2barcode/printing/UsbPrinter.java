@@ -27,7 +27,7 @@ public class UsbPrinter extends PrinterSocket {
      */
     private static final int LIBUSB_CLASS_PRINTER = 7;
 
-    private static final UsbManager USB4 = new UsbManager();
+    private static final UsbManager USB_MANAGER = new UsbManager();
 
     public final UsbDevice device;
     /**
@@ -40,7 +40,7 @@ public class UsbPrinter extends PrinterSocket {
     }
 
     public UsbPrinter(int port) {
-        this(USB4.findByPort(port));
+        this(USB_MANAGER.findByPort(port));
     }
 
     /**
@@ -50,7 +50,7 @@ public class UsbPrinter extends PrinterSocket {
      * @return An instance or {@code null}.
      */
     public static UsbPrinter findBySerialNumber(String sn) {
-        final UsbDevice device = USB4.findBySerialNumber(sn);
+        final UsbDevice device = USB_MANAGER.findBySerialNumber(sn);
 
         if (device == null) {
             return null;
@@ -66,8 +66,8 @@ public class UsbPrinter extends PrinterSocket {
      * @param port Port number in the USB tree.
      * @return An instance or {@code null}.
      */
-    public static UsbPrinter findBySerialNumber(int port) {
-        final UsbDevice device = USB4.findByPort(port);
+    public static UsbPrinter findByPort(int port) {
+        final UsbDevice device = USB_MANAGER.findByPort(port);
 
         if (device == null) {
             return null;
@@ -83,7 +83,7 @@ public class UsbPrinter extends PrinterSocket {
      * @return An instance or {@code null}.
      */
     public UsbPrinter findByVendorAndProductId(int vid, int pid) {
-        final UsbDevice device = USB4.findByVendorAndProductId(vid, pid);
+        final UsbDevice device = USB_MANAGER.findByVendorAndProductId(vid, pid);
 
         if (device == null) {
             return null;
@@ -97,7 +97,7 @@ public class UsbPrinter extends PrinterSocket {
      * @return List of {@link UsbPrinter} instances, not open.
      */
     public static List<UsbPrinter> getDevices() {
-        final List<UsbDevice> devices = USB4.getDevices();
+        final List<UsbDevice> devices = USB_MANAGER.getDevices();
         final List<UsbPrinter> printers = new ArrayList<>(devices.size());
         for (UsbDevice n : devices) {
             printers.add(new UsbPrinter(n));
@@ -106,7 +106,7 @@ public class UsbPrinter extends PrinterSocket {
     }
 
     @Override
-    public void open(long timeount) throws IOException {
+    public void open(long timeout) throws IOException {
         pipe = device.open();
     }
 

@@ -152,8 +152,8 @@ public class WatchFiles extends ThreadCore implements Comparator<T2bTemplate> {
         }
         
         String fname = filename.toLowerCase();
-        String floockFileName = template.lookFileName.toLowerCase();
-        return fname.contains(floockFileName);
+        String lookFileName = template.lookFileName.toLowerCase();
+        return fname.contains(lookFileName);
     }
     
     public static boolean isFileEligibleForProcessing(T2bTemplate template, String file, String fileExt) {

@@ -240,7 +240,6 @@ public class ClientHttpRequest {
         sb.append("Files: ").append(files).append("\n");
         sb.append("Data: ").append(data).append("\n");
         sb.append(headers);
-        sb.append("");
         return sb.toString();
     }
 
