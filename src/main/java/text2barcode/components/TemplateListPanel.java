@@ -36,6 +36,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
 import javax.swing.LayoutStyle.ComponentPlacement;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
@@ -277,7 +278,7 @@ public class TemplateListPanel extends JPanel implements TabPanel {
         menuItemCreateService.setMargin(new Insets(6, 10, 6, 10));
         menuItemCreateService.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                TemplateListPanel.this.menuItemCreateServiceActionPerformed(evt);
+                menuItemCreateServiceActionPerformed(evt);
             }
         });
         newServicePopupMenu.add(menuItemCreateService);
@@ -288,7 +289,7 @@ public class TemplateListPanel extends JPanel implements TabPanel {
         menuItemImportTemplateWeb.setMargin(new Insets(6, 10, 6, 10));
         menuItemImportTemplateWeb.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                TemplateListPanel.this.menuItemImportTemplateWebActionPerformed(evt);
+                menuItemImportTemplateWebActionPerformed(evt);
             }
         });
         newServicePopupMenu.add(menuItemImportTemplateWeb);
@@ -301,7 +302,7 @@ public class TemplateListPanel extends JPanel implements TabPanel {
         menuItemImporTemplateFile.setMargin(new Insets(6, 10, 6, 10));
         menuItemImporTemplateFile.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                TemplateListPanel.this.menuItemImporTemplateFileActionPerformed(evt);
+                menuItemImporTemplateFileActionPerformed(evt);
             }
         });
         newServicePopupMenu.add(menuItemImporTemplateFile);
@@ -311,7 +312,7 @@ public class TemplateListPanel extends JPanel implements TabPanel {
         setPrinterForAllMenuItem.setMargin(new Insets(6, 10, 6, 10));
         setPrinterForAllMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                TemplateListPanel.this.setPrinterForAllMenuItemActionPerformed(evt);
+                setPrinterForAllMenuItemActionPerformed(evt);
             }
         });
         morePopupMenu.add(setPrinterForAllMenuItem);
@@ -322,14 +323,14 @@ public class TemplateListPanel extends JPanel implements TabPanel {
         exportTemplates.setMargin(new Insets(6, 10, 6, 10));
         exportTemplates.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                TemplateListPanel.this.exportTemplatesActionPerformed(evt);
+                exportTemplatesActionPerformed(evt);
             }
         });
         morePopupMenu.add(exportTemplates);
 
         emptyPanel.setBackground(new Color(255, 255, 255));
 
-        jLabel2.setFont(new Font("Arial", 0, 16)); // NOI18N
+        jLabel2.setFont(new Font("Arial", Font.PLAIN, 16)); // NOI18N
         jLabel2.setText(bundle.getString("TemplateListPanel.jLabel2.text_1")); // NOI18N
 
         GroupLayout emptyPanelLayout = new GroupLayout(emptyPanel);
@@ -363,7 +364,7 @@ public class TemplateListPanel extends JPanel implements TabPanel {
         btnAdd.setText(bundle.getString("TemplateListPanel.btnAdd.text")); // NOI18N
         btnAdd.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                TemplateListPanel.this.btnAddActionPerformed(evt);
+                btnAddActionPerformed(evt);
             }
         });
 
@@ -371,17 +372,17 @@ public class TemplateListPanel extends JPanel implements TabPanel {
         btnMore.setText(bundle.getString("TemplateListPanel.btnMore.text")); // NOI18N
         btnMore.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                TemplateListPanel.this.btnMoreActionPerformed(evt);
+                btnMoreActionPerformed(evt);
             }
         });
 
-        jLabel1.setFont(new Font("Helvetica Neue", 1, 18));
+        jLabel1.setFont(new Font("Helvetica Neue", Font.BOLD, 18));
         jLabel1.setText(bundle.getString("TemplateListPanel.jLabel1.text")); // NOI18N
 
         txtLog.setBackground(new Color(250, 250, 250));
         txtLog.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent evt) {
-                TemplateListPanel.this.txtLogMousePressed(evt);
+                txtLogMousePressed(evt);
             }
         });
         jScrollPane2.setViewportView(txtLog);
@@ -425,12 +426,11 @@ public class TemplateListPanel extends JPanel implements TabPanel {
 
         listViewScrollPanel.setBorder(null);
 
-        // 0 is ListSelectionModel.SINGLE_SELECTION, so a press selects exactly one template.
-        listView.setSelectionMode(0);
+        listView.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         listView.setVisibleRowCount(20);
         listView.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent evt) {
-                TemplateListPanel.this.listViewMousePressed(evt);
+                listViewMousePressed(evt);
             }
         });
         listViewScrollPanel.setViewportView(listView);
@@ -457,17 +457,17 @@ public class TemplateListPanel extends JPanel implements TabPanel {
 
         btnPanel.setOpaque(false);
 
-        btnStart.setFont(new Font("Helvetica Neue", 0, 16));
+        btnStart.setFont(new Font("Helvetica Neue", Font.PLAIN, 16));
         btnStart.setIcon(new ImageIcon(getClass().getResource("/text2barcode/img/play_24.png"))); // NOI18N
         btnStart.setText(bundle.getString("TemplateListPanel.btnStart.text")); // NOI18N
         btnStart.setIconTextGap(10);
         btnStart.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                TemplateListPanel.this.btnStartActionPerformed(evt);
+                btnStartActionPerformed(evt);
             }
         });
 
-        btnStop.setFont(new Font("Helvetica Neue", 0, 16));
+        btnStop.setFont(new Font("Helvetica Neue", Font.PLAIN, 16));
         btnStop.setIcon(new ImageIcon(getClass().getResource("/text2barcode/img/stop_24.png"))); // NOI18N
         btnStop.setText(bundle.getString("TemplateListPanel.btnStop.text")); // NOI18N
         // Disabled until the first refresh reports the service state, since the service is assumed
@@ -476,7 +476,7 @@ public class TemplateListPanel extends JPanel implements TabPanel {
         btnStop.setIconTextGap(10);
         btnStop.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                TemplateListPanel.this.btnStopActionPerformed(evt);
+                btnStopActionPerformed(evt);
             }
         });
 

@@ -106,12 +106,12 @@ public class PrintRecordsDialog extends JDialog {
         setTitle(bundle.getString("PrintRecordsDialog.title")); // NOI18N
         addMouseListener(new java.awt.event.MouseAdapter() {
             public void mousePressed(java.awt.event.MouseEvent evt) {
-                PrintRecordsDialog.this.formMousePressed(evt);
+                formMousePressed(evt);
             }
         });
         addWindowListener(new java.awt.event.WindowAdapter() {
             public void windowOpened(java.awt.event.WindowEvent evt) {
-                PrintRecordsDialog.this.formWindowOpened(evt);
+                formWindowOpened(evt);
             }
         });
 

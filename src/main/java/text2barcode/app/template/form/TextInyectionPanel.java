@@ -54,7 +54,7 @@ public class TextInyectionPanel extends JPanel implements DialogMediator.Colleag
 
         setBackground(new Color(252, 252, 252));
 
-        jLabel12.setFont(new Font("Segoe UI", 1, 18));
+        jLabel12.setFont(new Font("Segoe UI", Font.BOLD, 18));
         // Every visible string comes from this bundle. A missing key throws
         // MissingResourceException while the panel is being built.
         ResourceBundle bundle = ResourceBundle.getBundle("text2barcode/lang/string"); // NOI18N
@@ -66,11 +66,11 @@ public class TextInyectionPanel extends JPanel implements DialogMediator.Colleag
         // The content type must be set before setText, so the bundle text is parsed as HTML
         // instead of being shown as literal markup.
         jTextPane1.setContentType("text/html");
-        jTextPane1.setFont(new Font("Segoe UI", 0, 14));
+        jTextPane1.setFont(new Font("Segoe UI", Font.PLAIN, 14));
         jTextPane1.setText(bundle.getString("TextInyectionPanel.jTextPane1.text")); // NOI18N
         jScrollPane6.setViewportView(jTextPane1);
 
-        jLabel23.setFont(new Font("Segoe UI", 1, 15));
+        jLabel23.setFont(new Font("Segoe UI", Font.BOLD, 15));
         jLabel23.setText(bundle.getString("TextInyectionPanel.jLabel23.text")); // NOI18N
 
         jLabel24.setForeground(Color.blue);
@@ -100,8 +100,6 @@ public class TextInyectionPanel extends JPanel implements DialogMediator.Colleag
             }
         });
 
-        // In this layout 32767 lets a gap or component stretch, -1 means the default size and -2
-        // the preferred size.
         GroupLayout layout = new GroupLayout(this);
         setLayout(layout);
         layout.setHorizontalGroup(
@@ -111,19 +109,19 @@ public class TextInyectionPanel extends JPanel implements DialogMediator.Colleag
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(layout.createSequentialGroup()
                         .addComponent(btnResetInputs)
-                        .addGap(0, 0, 32767))
+                        .addGap(0, 0, Short.MAX_VALUE))
                     .addGroup(layout.createSequentialGroup()
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addGroup(layout.createSequentialGroup()
                                 .addComponent(jLabel23)
-                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767)
+                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                 .addComponent(jLabel24))
-                            .addComponent(jScrollPane6, -1, 788, 32767)
+                            .addComponent(jScrollPane6, GroupLayout.DEFAULT_SIZE, 788, Short.MAX_VALUE)
                             .addGroup(layout.createSequentialGroup()
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                     .addComponent(jLabel13)
                                     .addComponent(jLabel12))
-                                .addGap(0, 0, 32767)))
+                                .addGap(0, 0, Short.MAX_VALUE)))
                         .addGap(14, 14, 14))
                     .addGroup(layout.createSequentialGroup()
                         .addComponent(scrollInputs)
@@ -139,16 +137,16 @@ public class TextInyectionPanel extends JPanel implements DialogMediator.Colleag
                 .addGap(14, 14, 14)
                 .addComponent(jLabel13)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                .addComponent(jScrollPane6, -2, 250, -2)
+                .addComponent(jScrollPane6, GroupLayout.PREFERRED_SIZE, 250, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabel23)
                     .addComponent(jLabel24))
                 .addGap(12, 12, 12)
-                .addComponent(scrollInputs, -2, 240, -2)
+                .addComponent(scrollInputs, GroupLayout.PREFERRED_SIZE, 240, GroupLayout.PREFERRED_SIZE)
                 .addGap(6, 6, 6)
                 .addComponent(btnResetInputs)
-                .addContainerGap(18, 32767))
+                .addContainerGap(18, Short.MAX_VALUE))
         );
     }// </editor-fold>
 
