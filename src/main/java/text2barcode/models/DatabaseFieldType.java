@@ -92,8 +92,8 @@ public enum DatabaseFieldType {
 
         switch (type) {
             case REAL:
-                return Convert.toDouble(existingValue, (double)0) +
-                       Convert.toDouble(newValue, (double)0);
+                return Convert.toDouble(existingValue, 0) +
+                       Convert.toDouble(newValue, 0);
 
             case INTEGER:
                 return Convert.toInt(existingValue, 0) +

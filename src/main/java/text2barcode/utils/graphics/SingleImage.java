@@ -17,7 +17,7 @@ public class SingleImage extends ImageSequence {
     }
 
     @Override
-    public BufferedImage getImage(int currentIndex) {
+    public BufferedImage getImage(int pageIndex) {
         return image;
     }
 
