@@ -2,6 +2,7 @@ package text2barcode.components;
 
 import java.awt.Component;
 import java.awt.Frame;
+import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +39,7 @@ public class ImportTemplateWebDialog {
             return false;
         }
         try (HttpResponse response = new HttpRequest("GET", url.trim()).execute();
-             Reader reader = new InputStreamReader(new java.io.ByteArrayInputStream(response.readBytes()), StandardCharsets.UTF_8)) {
+             Reader reader = new InputStreamReader(new ByteArrayInputStream(response.readBytes()), StandardCharsets.UTF_8)) {
             imported = ImportTemplateDialog.importFrom(reader);
             return true;
         } catch (Exception e) {

@@ -1,9 +1,11 @@
 package text2barcode.utils;
 
+import java.util.regex.Pattern;
+
 public final class Utils {
 
     /** An IPv4 address, four parts of 0 to 255, found anywhere in a text. */
-    public static final java.util.regex.Pattern IP_PATTERN = java.util.regex.Pattern.compile(
+    public static final Pattern IP_PATTERN = Pattern.compile(
             "\\b((25[0-5]|2[0-4]\\d|[01]?\\d\\d?)\\.){3}(25[0-5]|2[0-4]\\d|[01]?\\d\\d?)\\b");
 
     private Utils() {
