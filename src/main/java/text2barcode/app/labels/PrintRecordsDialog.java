@@ -384,8 +384,7 @@ public class PrintRecordsDialog extends JDialog {
 
         // Make border left for columns
         Border partialBorder = BorderFactory.createMatteBorder(0, 1, 1, 1, Color.decode("#BAC1CD"));
-        // Targets the grid column headed "Copias".
-        flexibleColumnRenderer.setColumnBorder("Copias", partialBorder);
+        flexibleColumnRenderer.setColumnBorder(PrintRecordsTableModel.COPIES, partialBorder);
         flexibleColumnRenderer.applyToTable(tableView);
     }
     // </editor-fold> 
