@@ -79,8 +79,8 @@ public class LabelContent {
             // The pattern accepts only an all-lower or all-upper prefix. At most one space after
             // the colon is stripped.
             String name = printername.replaceFirst("(?i)printername: ?", "");
-            // A name that Utils.isIP accepts becomes a NetPrinter on the default port. Any other name
-            // becomes a DriverPrinter.
+            // A name that Utils.isIP accepts becomes a NetPrinter on the default port. Any other
+            // name becomes a DriverPrinter.
             out.add(Utils.isIP(name) ? new NetPrinter(name, NetPrinter.DEFAULT_PORT) : new DriverPrinter(name));
             content = content.replace(printername, "");
         }

@@ -53,8 +53,7 @@ public class PrinterSocketFactory {
             printer.put("printerConnection", dp.getPrinterConnection());
             PrinterResolution pr = dp.getPrinterResolution();
             // resolution is written only when the driver reports one, so readers must treat it as
-            // optional. getFeedResolution(PrinterResolution.DPI) asks for dots per inch, because 100 is
-            // PrinterResolution.DPI.
+            // optional.
             if (pr != null)
                 printer.put("resolution", pr.getFeedResolution(PrinterResolution.DPI));
             printer.put("printProcessor", dp.printProcessor);
